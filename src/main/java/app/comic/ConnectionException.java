@@ -1,0 +1,13 @@
+package app.comic;
+
+public class ConnectionException extends AppException {
+    public ConnectionException() {
+    }
+
+    /**
+     * Passes the error info on to AppException.
+     */
+    public ConnectionException(ErrorInfo ce) {
+        super(ce);
+    }
+}

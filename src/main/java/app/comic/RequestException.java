@@ -1,0 +1,7 @@
+package app.comic;
+
+public class RequestException extends AppException {
+    public RequestException() {
+        super();
+    }
+}

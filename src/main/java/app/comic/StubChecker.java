@@ -1,0 +1,8 @@
+package app.comic;
+
+public class StubChecker {
+
+    public boolean isSupported() {
+        throw null;
+    }
+}
