@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 public abstract class BaseActivity extends AppCompatActivity {
 
     private void requestStoragePermission() {
-        AppHelper.getInstance().showConfirmDialog(this, "Access External Storage",
+        AppHelper.getInstance().showDialog(this, "Access External Storage",
                 "We need to access your external storage to save follow movies, please turn it on !",
 
                 new DialogInterface.OnClickListener() {
@@ -53,13 +53,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         // When the app is unavailable, none of the hooks run and only the dialog is shown.
-        if (AppHelper.getInstance().isAvailable(this)) {
+        if (AppHelper.getInstance().isInternetAvailable(this)) {
             preInit();
             initView(findViewById(android.R.id.content));
             initData();
+            setupListeners();
+            loadData();
             afterInit();
         } else {
-            AppHelper.getInstance().createUnavailableDialog(this).show();
+            AppHelper.getInstance().createNoInternetDialog(this, this).show();
         }
     }
 
@@ -85,10 +87,20 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public abstract void initView(View view);
 
-    public abstract void initData();
+    /**
+     * Hooks run after initView, in this order; all are empty by default.
+     */
+    public void initData() {
+    }
+
+    public void setupListeners() {
+    }
+
+    public void loadData() {
+    }
 
     /**
-     * Optional hooks that run before initView and after initData; both are empty by default.
+     * Optional hooks that run before initView and after loadData; both are empty by default.
      */
     public void preInit() {
     }

@@ -109,13 +109,13 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ComicNomalDetailChap chap = chapterAdapter.chapters.get(position);
                 // With the stored flag set, the chapter URL is swapped for a random entry of
-                // AppConstants.demoVideoUrls and nothing is saved as the continue point.
+                // AppConstants.linkList and nothing is saved as the continue point.
                 if (AppHelper.getInstance().getBoolean(getActivity(), "KEY_CHECK_FIREBASE", false) ) {
                     Random r = new Random();
-                    int s = r.nextInt(AppConstants.demoVideoUrls.size());
+                    int s = r.nextInt(AppConstants.linkList.size());
                     ComicNomalDetailChap comicNomalDetailChap = new ComicNomalDetailChap();
                     comicNomalDetailChap.comicChapName = chap.comicChapName;
-                    comicNomalDetailChap.comicUrlChap = AppConstants.demoVideoUrls.get(s);
+                    comicNomalDetailChap.comicUrlChap = AppConstants.linkList.get(s);
 
                     Intent myIntent = new Intent(getActivity(), WatchAni7Activity.class);
                     final Bundle bundle = new Bundle();

@@ -407,7 +407,7 @@ public class ComicListPresenterImpl extends ComicListPresenter {
         List<Comic> comicList = new ArrayList<>();
         try {
             Document doc;
-            if (AppConstants.appType.equals(AppConstants.typeAnime)) {
+            if (AppConstants.currentType.equals(AppConstants.typeAnimeValue)) {
                 doc = Jsoup.connect("https://www26.gogoanimes.tv//search.html?keyword=" + query).get();
                 parseLastEpisodes(doc, comicList);
                 doc = Jsoup.connect("https://gogo-stream.com/search.html?keyword=" + query).get();
@@ -605,13 +605,13 @@ public class ComicListPresenterImpl extends ComicListPresenter {
         List<Comic> comicList = new ArrayList<>();
         try {
             Document doc = Jsoup.connect(urlNomal).get();
-            if (AppConstants.appType.equals(AppConstants.typeAnime)) {
-                if (AppConstants.animeServer.equals(AppConstants.serverGogoanime))
+            if (AppConstants.currentType.equals(AppConstants.typeAnimeValue)) {
+                if (AppConstants.currentSourceAnime.equals(AppConstants.sourceADefault))
                     parseLastEpisodes(doc, comicList);
                 else
                     parseWpbWrapper(doc, comicList);
             } else {
-                if (AppConstants.mangaServer.equals(AppConstants.serverManganato)) {
+                if (AppConstants.currentSourceManga.equals(AppConstants.sourceBDefault)) {
                     parseGenresFiltered(doc, comicList);
                 } else {
                     parseBookList(doc, comicList );
@@ -633,13 +633,13 @@ public class ComicListPresenterImpl extends ComicListPresenter {
         List<Comic> comicList = new ArrayList<>();
         try {
             Document doc = Jsoup.connect(urlPopular).get();
-            if (AppConstants.appType.equals(AppConstants.typeAnime)) {
-                if (AppConstants.animeServer.equals(AppConstants.serverGogoanime))
+            if (AppConstants.currentType.equals(AppConstants.typeAnimeValue)) {
+                if (AppConstants.currentSourceAnime.equals(AppConstants.sourceADefault))
                     parseLastEpisodes(doc, comicList);
                 else
                     parseWpbWrapper(doc, comicList);
             } else {
-                if (AppConstants.mangaServer.equals(AppConstants.serverManganato))
+                if (AppConstants.currentSourceManga.equals(AppConstants.sourceBDefault))
                     parseHotGenres(doc,comicList);
                 else
                     parseBookList(doc,comicList);
@@ -655,23 +655,23 @@ public class ComicListPresenterImpl extends ComicListPresenter {
      * method.
      */
     private void deliverSearch() {
-        listener.showSearchComics((List<Comic>) params.get("comicSearch"));
+        listener.onSearchResults((List<Comic>) params.get("comicSearch"));
     }
 
     private void deliverCompleted() {
-        listener.showCompletedComics((List<Comic>) params.get("comicCompleted"));
+        listener.onNewComics((List<Comic>) params.get("comicCompleted"));
     }
 
     private void deliverComics() {
-        listener.showComics((List<Comic>) params.get("comics"));
+        listener.onTopComics((List<Comic>) params.get("comics"));
     }
 
     private void deliverNormal() {
-        listener.showNormalComics((List<Comic>) params.get("comicNomal"));
+        listener.onComicsLoaded((List<Comic>) params.get("comicNomal"));
     }
 
     private void deliverPopular() {
-        listener.showPopularComics((List<Comic>) params.get("comicPopular"));
+        listener.onHotComics((List<Comic>) params.get("comicPopular"));
     }
 
 

@@ -78,13 +78,13 @@ public class GenreLoader implements Loader {
         // matches.
         String domainYuSource = "https://mangakatana.com/genres";
 
-        if (AppConfig.contentType.equals(AppConfig.typeAnime)) {
-            if (AppConfig.animeSource.equals(AppConfig.sourceGogoanime)) {
+        if (AppConfig.currentType.equals(AppConfig.typeAnimeValue)) {
+            if (AppConfig.currentSourceAnime.equals(AppConfig.sourceADefault)) {
                 domainYuSource = "https://www26.gogoanimes.tv";
             } else {
                 domainYuSource = "https://gogo-stream.com/";
             }
-        } else if (AppConfig.mangaSource.equals(AppConfig.sourceManganato)) {
+        } else if (AppConfig.currentSourceManga.equals(AppConfig.sourceBDefault)) {
             domainYuSource = "https://manganato.com";
         }
 
@@ -95,13 +95,13 @@ public class GenreLoader implements Loader {
 
             // This choice must follow the same conditions as the URL choice above. Each parser
             // expects the markup of the page fetched for its branch.
-            if (AppConfig.contentType.equals(AppConfig.typeAnime)) {
-                if (AppConfig.animeSource.equals(AppConfig.sourceGogoanime)) {
+            if (AppConfig.currentType.equals(AppConfig.typeAnimeValue)) {
+                if (AppConfig.currentSourceAnime.equals(AppConfig.sourceADefault)) {
                     parseSeriesMenu(doc, comicTypeList);
                 } else {
                     parseHeaderMenu(doc, comicTypeList);
                 }
-            } else if (AppConfig.mangaSource.equals(AppConfig.sourceManganato)) {
+            } else if (AppConfig.currentSourceManga.equals(AppConfig.sourceBDefault)) {
                 parseCategoryPanel(doc, comicTypeList);
             } else {
                 parseGenreSide(doc, comicTypeList);
@@ -181,10 +181,10 @@ public class GenreLoader implements Loader {
         for (Element genre : allit) {
             try {
                 String urlMenuType = genre.attr("abs:href");
-                // A link that lacks the expected host name gets AppConfig.gogoBaseUrl put in
+                // A link that lacks the expected host name gets AppConfig.gogoanimeBaseUrl put in
                 // front.
                 if (!urlMenuType.contains("gogoanimes")) {
-                    urlMenuType = AppConfig.gogoBaseUrl + urlMenuType;
+                    urlMenuType = AppConfig.gogoanimeBaseUrl + urlMenuType;
                 }
 
                 String nameMenuType = genre.text();

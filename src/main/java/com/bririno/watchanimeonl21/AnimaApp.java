@@ -77,8 +77,8 @@ public class AnimaApp extends Application {
         }).build()).build());
         // The count is stored as a string and incremented before the check, so the first launch
         // stores 1. The cache is cleared on launches 20, 40, 60 and so on.
-        int launchCount = Integer.parseInt(AppHelper.getInstance().readString(this, AppConstants.launchCountKey, "0")) + 1;
-        AppHelper.getInstance().writeString(this, AppConstants.launchCountKey, "" + launchCount);
+        int launchCount = Integer.parseInt(AppHelper.getInstance().getString(this, AppConstants.launchCountKey, "0")) + 1;
+        AppHelper.getInstance().putString(this, AppConstants.launchCountKey, "" + launchCount);
         // Clear the cache every 20 launches
         if (launchCount % 20 == 0) {
             clearCache(this);

@@ -88,7 +88,7 @@ public class AnimaMainNavActivity extends AppCompatActivity implements Navigatio
         // The listener is added before initialize so that callbacks raised during initialisation
         // reach this activity.
         UnityAds.addListener(this);
-        UnityAds.initialize(this, AppConstants.UNITY_GAME_ID ,AppConstants.UNITY_TEST_MODE);
+        UnityAds.initialize(this, AppConstants.unityAdsId ,AppConstants.UNITY_TEST_MODE);
     }
 
 

@@ -159,7 +159,7 @@ public class DetailOfAni7Activity extends BaseActivity implements View.OnClickLi
     public void initData() {
         super.initData();
         // The intent must carry a Comic under EXTRA_COMIC, or this line throws.
-        comic = (Comic) getIntent().getExtras().getSerializable(AppConstants.EXTRA_COMIC);
+        comic = (Comic) getIntent().getExtras().getSerializable(AppConstants.keyComic);
         comicUrl = comic.comicUrlContent;
         comicName = comic.comicName;
         comicDescription = comic.comicDesc;
@@ -245,7 +245,7 @@ public class DetailOfAni7Activity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.detail_manga_activity;
     }
 
@@ -258,9 +258,9 @@ public class DetailOfAni7Activity extends BaseActivity implements View.OnClickLi
         if(comicDetail.comicUrlContent.contains("manganelo") ||
                 comicDetail.comicUrlContent.contains("manganato") ||
                 comicDetail.comicUrlContent.contains("mangakatana")){
-            json = AppHelper.getInstance().readPref("COMIC_MARK", "", AppConstants.MANGA_PREF);
+            json = AppHelper.getInstance().getString("COMIC_MARK", "", AppConstants.MANGA_PREF);
         }else{
-            json = AppHelper.getInstance().readPref("COMIC_MARK", "", AppConstants.COMIC_PREF);
+            json = AppHelper.getInstance().getString("COMIC_MARK", "", AppConstants.COMIC_PREF);
         }
         Type type = new TypeToken<LinkedHashTreeMap<String, BookmarkEntry>>(){}.getType();
         LinkedHashTreeMap<String, BookmarkEntry> comics = new Gson().fromJson(json, type);
@@ -320,9 +320,9 @@ public class DetailOfAni7Activity extends BaseActivity implements View.OnClickLi
         if(comicDetail.comicUrlContent.contains("manganelo") ||
                 comicDetail.comicUrlContent.contains("manganato") ||
                 comicDetail.comicUrlContent.contains("mangakatana")){
-            json = AppHelper.getInstance().readPref("COMIC_MARK", "", AppConstants.MANGA_PREF);
+            json = AppHelper.getInstance().getString("COMIC_MARK", "", AppConstants.MANGA_PREF);
         }else{
-            json = AppHelper.getInstance().readPref("COMIC_MARK", "", AppConstants.COMIC_PREF);
+            json = AppHelper.getInstance().getString("COMIC_MARK", "", AppConstants.COMIC_PREF);
         }
         Type type = new TypeToken<LinkedHashTreeMap<String, BookmarkEntry>>(){}.getType();
         LinkedHashTreeMap<String, BookmarkEntry> comics = new Gson().fromJson(json, type);
@@ -349,9 +349,9 @@ public class DetailOfAni7Activity extends BaseActivity implements View.OnClickLi
         if(comicDetail.comicUrlContent.contains("manganelo") ||
                 comicDetail.comicUrlContent.contains("manganato") ||
                 comicDetail.comicUrlContent.contains("mangakatana")){
-            AppHelper.getInstance().writePref("COMIC_MARK", newBookmark, AppConstants.MANGA_PREF);
+            AppHelper.getInstance().putString("COMIC_MARK", newBookmark, AppConstants.MANGA_PREF);
         }else{
-            AppHelper.getInstance().writePref("COMIC_MARK", newBookmark, AppConstants.COMIC_PREF);
+            AppHelper.getInstance().putString("COMIC_MARK", newBookmark, AppConstants.COMIC_PREF);
         }
     }
 

@@ -727,17 +727,17 @@ public class HomeAni7Fragment extends BaseFragment implements ComicListView {
                 if (page < 1000) {
                     HomeAni7Fragment.this.adapter.addLoadingItem();
                     page++;
-                    if (AppConstants.appType.equals(AppConstants.animeType)) {
-                        if (AppConstants.animeServer.equals(AppConstants.gogoanimeServer)) {
-                            dataLoader.loadComics(popularUrl + "?page=" + page,"0");
+                    if (AppConstants.currentType.equals(AppConstants.typeAnimeValue)) {
+                        if (AppConstants.currentSourceAnime.equals(AppConstants.sourceADefault)) {
+                            dataLoader.startPopular(popularUrl + "?page=" + page,"0");
                         } else {
-                            dataLoader.loadComics(streamUrl + "?page=" + page,"0");
+                            dataLoader.startPopular(streamUrl + "?page=" + page,"0");
                         }
                     } else {
-                        if (AppConstants.mangaServer.equals(AppConstants.manganatoServer)) {
-                            dataLoader.loadComics(mangaNatoUrl + "&page=" + page,"0");
+                        if (AppConstants.currentSourceManga.equals(AppConstants.sourceBDefault)) {
+                            dataLoader.startPopular(mangaNatoUrl + "&page=" + page,"0");
                         } else {
-                            dataLoader.loadComics(mangaKatanaUrl + "&page=" + page,"0");
+                            dataLoader.startPopular(mangaKatanaUrl + "&page=" + page,"0");
                         }
                     }
                 }
@@ -757,17 +757,17 @@ public class HomeAni7Fragment extends BaseFragment implements ComicListView {
     public void initData() {
         super.initData();
         progressDialog.show();
-        if (AppConstants.appType.equals(AppConstants.animeType)) {
-            if (AppConstants.animeServer.equals(AppConstants.gogoanimeServer)) {
-                dataLoader.loadComics(popularUrl,"1");
+        if (AppConstants.currentType.equals(AppConstants.typeAnimeValue)) {
+            if (AppConstants.currentSourceAnime.equals(AppConstants.sourceADefault)) {
+                dataLoader.startPopular(popularUrl,"1");
             } else {
-                dataLoader.loadComics(streamUrl,"1");
+                dataLoader.startPopular(streamUrl,"1");
             }
         } else {
-            if (AppConstants.mangaServer.equals(AppConstants.manganatoServer)) {
-                dataLoader.loadComics(mangaNatoUrl,"1");
+            if (AppConstants.currentSourceManga.equals(AppConstants.sourceBDefault)) {
+                dataLoader.startPopular(mangaNatoUrl,"1");
             } else {
-                dataLoader.loadComics(mangaKatanaUrl,"1");
+                dataLoader.startPopular(mangaKatanaUrl,"1");
             }
         }
     }
@@ -783,30 +783,30 @@ public class HomeAni7Fragment extends BaseFragment implements ComicListView {
     }
 
     @Override
-    public void showTvShowList(List<Comic> tvShowList) {
+    public void onTopComics(List<Comic> tvShowList) {
 
     }
 
     @Override
-    public void showCompleteList(List<Comic> completeList) {
+    public void onNewComics(List<Comic> completeList) {
 
     }
 
     @Override
-    public void showNewTvShowList(List<Comic> tvShowList) {
+    public void onComicsLoaded(List<Comic> tvShowList) {
 
     }
 
     @Override
-    public void showAnimeList(List<Comic> animeList) {
+    public void onSearchResults(List<Comic> animeList) {
 
     }
 
     @Override
-    public void showComicList(List<Comic> comicNatoList) {
+    public void onHotComics(List<Comic> comicNatoList) {
         progressDialog.dismiss();
         if (AppHelper.getInstance().getBoolean(getActivity(), "KEY_CHECK_FIREBASE", false)) {
-            if (AppConstants.animeServer.equals(AppConstants.gogoanimeServer)) {
+            if (AppConstants.currentSourceAnime.equals(AppConstants.sourceADefault)) {
                 populateSecondSet(comicNatoList);
             } else {
                 populateFirstSet(comicNatoList);

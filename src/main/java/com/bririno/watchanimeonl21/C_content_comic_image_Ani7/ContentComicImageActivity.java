@@ -393,7 +393,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
     private void loadInterstitialAd()
     {
         // A new ad object is built on every call, so each chapter click starts a fresh load.
-        this.interstitialAd = new InterstitialAd(this, AppConstants.facebookInterstitialId );
+        this.interstitialAd = new InterstitialAd(this, AppConstants.fanInterstitialId );
 
         InterstitialAdListener adListener= new InterstitialAdListener() {
             @Override
@@ -565,7 +565,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
             // An empty title is treated as a failed load and produces an error dialog.
             if(title == null || title.length() == 0)
             {
-                AppHelper.getInstance().showAlertDialog(this, hostActivity.getResources().getString(R.string.error), hostActivity.getResources().getString(R.string.no_internet_or_error_system));
+                AppHelper.getInstance().showDialog(this, hostActivity.getResources().getString(R.string.error), hostActivity.getResources().getString(R.string.no_internet_or_error_system));
             }
         }
         else
@@ -883,11 +883,11 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
         if(!AppHelper.getInstance().getBoolean(this, "KEY_FIRST_SHOW_TIPS", false))
         {
             GuideTipBuilder tipBuilder= new GuideTipBuilder(this);
-            tipBuilder.setTarget(reloadIcon);
+            tipBuilder.setAnchor(reloadIcon);
             tipBuilder.setTitle("Guide");
-            tipBuilder.setContent("If image not load or blur, you click icon on the bottom right (circled) to RELOAD. (Click Ok to hide this guide) ");
-            tipBuilder.setDelay(500);
-            tipBuilder.setTargetPadding(130);
+            tipBuilder.setMessage("If image not load or blur, you click icon on the bottom right (circled) to RELOAD. (Click Ok to hide this guide) ");
+            tipBuilder.setDuration(500);
+            tipBuilder.setWidth(130);
             tipBuilder.setButtonText("OK");
 
             tipBuilder.build().show(this);
@@ -980,7 +980,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
      */
     public void saveReadProgress(String urlComic, String urlChap)
     {
-        String jsonOriginal= AppHelper.getInstance().readString("READ_CONTINUE", "", AppConstants.preferenceStore);
+        String jsonOriginal= AppHelper.getInstance().getString("READ_CONTINUE", "", AppConstants.preferenceStore);
         TypeToken<LinkedHashTreeMap<String, String>> tokenMap= new TypeToken<LinkedHashTreeMap<String, String>>() {};
         LinkedHashTreeMap<String, String> linkedHashTreeMap= new Gson().fromJson(jsonOriginal, tokenMap.getType());
 
@@ -993,6 +993,6 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
         linkedHashTreeMap.put(urlComic, urlChap);
 
         String json= new Gson().toJson(linkedHashTreeMap, tokenMap.getType());
-        AppHelper.getInstance().writeString("READ_CONTINUE", json, AppConstants.preferenceStore);
+        AppHelper.getInstance().putString("READ_CONTINUE", json, AppConstants.preferenceStore);
     }
 }

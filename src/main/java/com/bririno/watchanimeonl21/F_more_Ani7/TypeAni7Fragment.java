@@ -19,7 +19,7 @@ import app.comic.GenreAdapter;
 import app.comic.GenreItem;
 import app.comic.GenreListener;
 import app.comic.GenreLoader;
-import app.comic.GenrePresenter;
+import app.comic.Loader;
 import app.comic.RatingDialog;
 
 import com.bririno.watchanimeonl21.B_home_Ani7.sub_fragment_3.HomeAni7Activity;
@@ -30,7 +30,7 @@ import java.util.List;
 
 public class TypeAni7Fragment extends BaseFragment implements GenreListener , View.OnClickListener{
     GenreAdapter adapter;
-    GenrePresenter presenter;
+    Loader presenter;
     ListView comicList;
     ImageView fanpageButton;
     ImageView rateButton;
@@ -42,14 +42,14 @@ public class TypeAni7Fragment extends BaseFragment implements GenreListener , Vi
      * update title
      */
     private void updateTitle() {
-        if (AppConstants.selectedType.equals(AppConstants.typeAnime)) {
-            if (AppConstants.selectedSource.equals(AppConstants.animeSourceA)) {
+        if (AppConstants.currentType.equals(AppConstants.typeAnimeValue)) {
+            if (AppConstants.currentSourceAnime.equals(AppConstants.sourceADefault)) {
                 titleText.setText(getActivity().getResources().getString(R.string.comic_type) + " from Source A (Anime)");
             } else {
                 titleText.setText(getActivity().getResources().getString(R.string.comic_type) + " from Source B (Anime)");
             }
         } else {
-            if (AppConstants.selectedMangaSource.equals(AppConstants.mangaSourceA)) {
+            if (AppConstants.currentSourceManga.equals(AppConstants.sourceBDefault)) {
                 titleText.setText(getActivity().getResources().getString(R.string.comic_type) + " from Source A (Manga)");
             } else {
                 titleText.setText(getActivity().getResources().getString(R.string.comic_type) + " from Source B (Manga)");
@@ -69,7 +69,7 @@ public class TypeAni7Fragment extends BaseFragment implements GenreListener , Vi
         // remove adult category
         genres.clear();
         for (GenreItem item : noAdultList) {
-            if(item.title.contains("18") || item.title.contains("16") || item.title.toLowerCase().contains("adult") || item.title.toLowerCase().contains("sex")){
+            if(item.name.contains("18") || item.name.contains("16") || item.name.toLowerCase().contains("adult") || item.name.toLowerCase().contains("sex")){
                 continue;
             }
             genres.add(item);
@@ -90,7 +90,7 @@ public class TypeAni7Fragment extends BaseFragment implements GenreListener , Vi
                     Bundle bundle = new Bundle();
                     bundle.putString(AppConstants.EXTRA_CATEGORY_URL, genres.get(position).url);
                     bundle.putBoolean(AppConstants.EXTRA_SHOW_HEADER, true);
-                    bundle.putString(AppConstants.EXTRA_TITLE, genres.get(position).title);
+                    bundle.putString(AppConstants.EXTRA_TITLE, genres.get(position).name);
                     intent.putExtras(bundle);
                     getActivity().startActivity(intent);
                 }
@@ -99,14 +99,14 @@ public class TypeAni7Fragment extends BaseFragment implements GenreListener , Vi
 
         if (genres.size() == 0) // error
         {
-            AppHelper.getInstance().showMessage(getContext(), getActivity().getResources().getString(R.string.error), getActivity().getResources().getString(R.string.no_internet_or_error_system));
+            AppHelper.getInstance().showDialog(getContext(), getActivity().getResources().getString(R.string.error), getActivity().getResources().getString(R.string.no_internet_or_error_system));
         }
     }
 
     @Override
     public void loadData() {
         super.loadData();
-        presenter.loadGenres();
+        presenter.start();
         loadingDialog.show();
     }
 
@@ -117,7 +117,7 @@ public class TypeAni7Fragment extends BaseFragment implements GenreListener , Vi
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.more_fragment;
     }
 
@@ -145,7 +145,7 @@ public class TypeAni7Fragment extends BaseFragment implements GenreListener , Vi
     }
 
     public void openFacebookPage() {
-        String urlFb = "https://facebook.com/" + AppConstants.facebookName;
+        String urlFb = "https://facebook.com/" + AppConstants.facebookPageName;
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + AppConstants.facebookPageId)));
         } catch (Exception e) {

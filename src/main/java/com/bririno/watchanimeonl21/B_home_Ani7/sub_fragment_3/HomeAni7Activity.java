@@ -103,7 +103,7 @@ public class HomeAni7Activity extends BaseActivity implements ComicListView, Vie
         super.loadData();
         progressDialog.show();
         // The first request uses the bare category URL. Later pages add "?page=N".
-        presenter.loadComics(categoryUrl, "1");
+        presenter.startNormal(categoryUrl, "1");
     }
 
     @Override
@@ -162,7 +162,7 @@ public class HomeAni7Activity extends BaseActivity implements ComicListView, Vie
         super.initData();
         presenter = new ComicListPresenterImpl(this, this);
         Bundle bundle = getIntent().getExtras();
-        categoryUrl = bundle.getString(AppConstants.EXTRA_URL);
+        categoryUrl = bundle.getString(AppConstants.EXTRA_CATEGORY_URL);
         showHeader = bundle.getBoolean(AppConstants.EXTRA_SHOW_HEADER);
         title = bundle.getString(AppConstants.EXTRA_TITLE);
     }
@@ -181,7 +181,7 @@ public class HomeAni7Activity extends BaseActivity implements ComicListView, Vie
                     // The placeholder goes in before the request and onComicsLoaded removes it.
                     adapter.addLoadingItem();
                     page = page + 1;
-                    presenter.loadComics(categoryUrl +"?page=" + page, "0");
+                    presenter.startNormal(categoryUrl +"?page=" + page, "0");
                 }
             }
         });
@@ -189,7 +189,7 @@ public class HomeAni7Activity extends BaseActivity implements ComicListView, Vie
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.home_nomal_fragment;
     }
 

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.comic.SearchComicAdapter;
+import app.comic.ComicGridAdapter;
 import app.comic.ComicListPresenter;
 import app.comic.ComicListPresenterImpl;
 import app.comic.BaseFragment;
@@ -35,7 +35,7 @@ import java.util.TimerTask;
  */
 public class HomeSearchAni7Fragment extends BaseFragment implements ComicListView {
     ComicListPresenter presenter;
-    SearchComicAdapter adapter;
+    ComicGridAdapter adapter;
     RecyclerView resultList;
     public SearchView searchView;
     private ProgressBar progressBar;
@@ -69,7 +69,7 @@ public class HomeSearchAni7Fragment extends BaseFragment implements ComicListVie
         // The first results create the adapter. Later results replace the adapter's contents, and
         // null results just empty the list.
         if (adapter == null) {
-            adapter = new SearchComicAdapter(searchResults, getActivity());
+            adapter = new ComicGridAdapter(searchResults, getActivity());
             resultList.setAdapter(adapter);
             resultList.setLayoutManager(layoutManager);
         } else {
@@ -93,7 +93,7 @@ public class HomeSearchAni7Fragment extends BaseFragment implements ComicListVie
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.home_search_fragment;
     }
 
@@ -124,7 +124,7 @@ public class HomeSearchAni7Fragment extends BaseFragment implements ComicListVie
 
     @Override
     public void setupSearch() {
-        if(AppConstants.currentType.equals(AppConstants.TYPE_ANIME)){
+        if(AppConstants.currentType.equals(AppConstants.typeAnimeValue)){
             resultLabel.setText("Search result (Animes)");
         }else{
             resultLabel.setText("Search result (Mangas)");
@@ -168,8 +168,8 @@ public class HomeSearchAni7Fragment extends BaseFragment implements ComicListVie
         }
 
         // The ad block is filled only when the ad JSON is present and not empty.
-        if(AppConstants.adsApp != null && AppConstants.adsApp.length() > 0){
-            AdsApp ads = new Gson().fromJson(AppConstants.adsApp, AdsApp.class);
+        if(AppConstants.inviteAppJson != null && AppConstants.inviteAppJson.length() > 0){
+            AdsApp ads = new Gson().fromJson(AppConstants.inviteAppJson, AdsApp.class);
             AppHelper.getInstance().showAdsApp(ads, adsLayout, thumbnail, titleView, descView, downloadButton, getActivity());
         }
     }
@@ -179,12 +179,12 @@ public class HomeSearchAni7Fragment extends BaseFragment implements ComicListVie
         if (presenter == null) {
             presenter = new ComicListPresenterImpl(getContext(), this);
         }
-        presenter.search(query, "");
+        presenter.startSearch(query, "");
     }
 
     @Override
     public void onResume() {
-if(AppConstants.currentType.equals(AppConstants.TYPE_ANIME)){
+if(AppConstants.currentType.equals(AppConstants.typeAnimeValue)){
             resultLabel.setText("Search result (Animes)");
         }else{
             resultLabel.setText("Search result (Mangas)");
@@ -203,7 +203,7 @@ if(AppConstants.currentType.equals(AppConstants.TYPE_ANIME)){
                 searchView.setQuery("", false);
             }
             searchType = AppConstants.currentType;
-            if(AppConstants.currentType.equals(AppConstants.TYPE_ANIME)){
+            if(AppConstants.currentType.equals(AppConstants.typeAnimeValue)){
                 resultLabel.setText("Search result (Animes)");
             }else{
                 resultLabel.setText("Search result (Mangas)");

@@ -1,0 +1,5 @@
+package app.comic;
+
+public interface ChapPresenter {
+    void loadChap(String chapUrl);
+}

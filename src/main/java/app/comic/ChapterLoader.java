@@ -1,0 +1,5 @@
+package app.comic;
+
+public interface ChapterLoader {
+    void loadChapters(String comicUrl);
+}

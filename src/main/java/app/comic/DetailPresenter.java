@@ -1,0 +1,5 @@
+package app.comic;
+
+public interface DetailPresenter {
+    void loadDetail(String comicUrl);
+}

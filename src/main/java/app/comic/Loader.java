@@ -1,0 +1,8 @@
+package app.comic;
+
+/**
+ * Something that loads in the background once started.
+ */
+public interface Loader {
+    void start();
+}

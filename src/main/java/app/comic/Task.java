@@ -1,0 +1,7 @@
+package app.comic;
+
+/**
+ * The result of some work, handed to a Continuation.
+ */
+public class Task<TResult> {
+}
