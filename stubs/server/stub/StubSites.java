@@ -1,8 +1,8 @@
 /*
  * Stand-in for the four comic and anime sites and the remote config server, which cannot be had
  * here. One HTTPS server on 127.0.0.1:443 answers for every host in stubs/hosts, building its pages
- * from stubs/server/data (comics.tsv, genres.tsv) in the markup the app's parsers read, and serving
- * config.json (the file named by -Dstub.config, else stubs/server/data/config.json; 404 when missing).
+ * from its data folder (-Dstub.data, else stubs/server/data: comics.tsv, genres.tsv) in the markup
+ * the app's parsers read, and serving the folder's config.json (404 when it is missing).
  * Lists page by 12 (?page=N, the last one wins), searches filter the data by name, images are
  * solid-colour PNGs made from their path. Tests and the start command call ensureStarted().
  */
@@ -39,7 +39,6 @@ import javax.net.ssl.SSLContext;
 public final class StubSites {
     static final int PAGE_SIZE = 12;
     static final int IMAGES_PER_CHAPTER = 4;
-    static final Path DATA = Paths.get("stubs", "server", "data");
 
     /** The Referer each image request carried (or ""), by image path. */
     public static final Map<String, String> imageReferers = new ConcurrentHashMap<>();
@@ -100,7 +99,7 @@ public final class StubSites {
                 imageReferers.put(path, referer == null ? "" : referer);
                 send(exchange, 200, "image/png", png(path));
             } else if (host.equals("config-store.example")) {
-                Path config = Paths.get(System.getProperty("stub.config", DATA.resolve("config.json").toString()));
+                Path config = data().resolve("config.json");
                 if (path.endsWith("/config.json") && Files.exists(config)) {
                     send(exchange, 200, "application/json", Files.readAllBytes(config));
                 } else {
@@ -180,9 +179,14 @@ public final class StubSites {
         return comics;
     }
 
+    /** The data folder, read on each request so that a test can point it at its own copy. */
+    static Path data() {
+        return Paths.get(System.getProperty("stub.data", "stubs/server/data"));
+    }
+
     static List<String[]> rows(String file) throws IOException {
         List<String[]> rows = new ArrayList<>();
-        for (String line : Files.readAllLines(DATA.resolve(file), StandardCharsets.UTF_8)) {
+        for (String line : Files.readAllLines(data().resolve(file), StandardCharsets.UTF_8)) {
             if (!line.isEmpty() && !line.startsWith("#")) {
                 rows.add(line.split("\t"));
             }

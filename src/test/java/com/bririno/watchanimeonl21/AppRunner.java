@@ -14,11 +14,19 @@ import app.comic.AppConstants;
 
 import com.bririno.watchanimeonl21.G_sflash_screen_Ani7.SflashScreenAni7Activity;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import stub.StubSites;
 
@@ -33,7 +41,7 @@ public final class AppRunner {
     /** The stand-in up, and the app's statics as a fresh process has them. */
     public static void freshStart() throws Exception {
         StubSites.ensureStarted();
-        System.clearProperty("stub.config");
+        System.clearProperty("stub.data");
         SflashScreenAni7Activity.mainLaunched = false;
         AppConstants.linkList.clear();
         AppConstants.inviteAppJson = "";
@@ -41,17 +49,47 @@ public final class AppRunner {
         AppConstants.musicComicUrl = "";
     }
 
-    /** Idles the main looper until the condition holds; fails after 20 s. */
+    /** A copy of the stand-in's data, which it serves from now on; the test edits the copy. */
+    public static Path stubData() throws IOException {
+        if (System.getProperty("stub.data") != null) {
+            return Paths.get(System.getProperty("stub.data"));
+        }
+        Path dir = Files.createTempDirectory("stub-data");
+        for (String file : new String[] {"comics.tsv", "genres.tsv", "config.json"}) {
+            Files.copy(Paths.get("stubs/server/data", file), dir.resolve(file));
+        }
+        System.setProperty("stub.data", dir.toString());
+        return dir;
+    }
+
+    /** Sets one value of the config.json the stand-in serves. */
+    public static void config(String key, String value) throws Exception {
+        Path file = stubData().resolve("config.json");
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+        json.put(key, value);
+        Files.write(file, json.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Runs the main looper's tasks one at a time until the condition holds, waiting for background
+     * work between them; fails after 20 s.
+     */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (!condition.getAsBoolean()) {
+            if (main.isIdle()) {
+                assertTrue("timed out waiting", System.currentTimeMillis() < end);
+                Thread.sleep(10);
+            } else {
+                main.runOneTask();
             }
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            Thread.sleep(20);
         }
+    }
+
+    /** Runs what the main looper has to run now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The storage permission granted, as a user grants it. */
