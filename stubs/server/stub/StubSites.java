@@ -8,15 +8,15 @@
  */
 package stub;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,11 +25,13 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -71,52 +73,83 @@ public final class StubSites {
         SSLContext tls = SSLContext.getInstance("TLS",
                 (Provider) Class.forName("org.conscrypt.OpenSSLProvider").getConstructor().newInstance());
         tls.init(keys.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.createContext("/", StubSites::handle);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
+        // A plain HTTP/1.1 loop over a TLS server socket: the JDK's HttpsServer cannot route the
+        // app's "//search.html" (it reads "//search.html" as an authority and answers 404 itself).
+        ServerSocket server = tls.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName("127.0.0.1"));
+        ExecutorService workers = Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "stub-sites");
             thread.setDaemon(true);
             return thread;
-        }));
-        server.start();
+        });
+        workers.execute(() -> {
+            while (true) {
+                try {
+                    Socket socket = server.accept();
+                    workers.execute(() -> handle(socket));
+                } catch (IOException e) {
+                    // a failed accept or handshake; keep serving
+                }
+            }
+        });
         System.setProperty("stub.sites.started", "started");
     }
 
-    private static void handle(HttpExchange exchange) throws IOException {
-        try {
-            String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
-            // The raw target: "//search.html?keyword=x" is a path here, not an authority.
-            String target = exchange.getRequestURI().toString();
+    /** Answers one request and closes the connection. */
+    private static void handle(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            String[] request = readLine(in).split(" ");
+            Map<String, String> headers = new HashMap<>();
+            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                int colon = line.indexOf(':');
+                headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+            }
+            byte[] form = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
+            String host = headers.getOrDefault("host", "").replaceFirst(":\\d+$", "");
+            String target = request[1];
             int q = target.indexOf('?');
             String path = "/" + (q < 0 ? target : target.substring(0, q)).replaceFirst("^/+", "");
             Map<String, String> params = parseForm(q < 0 ? "" : target.substring(q + 1));
-            if ("POST".equals(exchange.getRequestMethod())) {
-                params.putAll(parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-            }
-            if (path.startsWith("/img/")) {
-                String referer = exchange.getRequestHeaders().getFirst("Referer");
-                imageReferers.put(path, referer == null ? "" : referer);
-                send(exchange, 200, "image/png", png(path));
-            } else if (host.equals("config-store.example")) {
-                Path config = data().resolve("config.json");
-                if (path.endsWith("/config.json") && Files.exists(config)) {
-                    send(exchange, 200, "application/json", Files.readAllBytes(config));
+            params.putAll(parseForm(new String(form, StandardCharsets.UTF_8)));
+            OutputStream out = s.getOutputStream();
+            try {
+                if (path.startsWith("/img/")) {
+                    imageReferers.put(path, headers.getOrDefault("referer", ""));
+                    send(out, 200, "image/png", png(path));
+                } else if (host.equals("config-store.example")) {
+                    Path config = data().resolve("config.json");
+                    if (path.endsWith("/config.json") && Files.exists(config)) {
+                        send(out, 200, "application/json", Files.readAllBytes(config));
+                    } else {
+                        send(out, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                    }
                 } else {
-                    send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                    String body = page(host, path, params);
+                    if (body == null) {
+                        send(out, 404, "text/html", "<html><body>not found</body></html>".getBytes(StandardCharsets.UTF_8));
+                    } else {
+                        send(out, 200, body.startsWith("[") ? "application/json" : "text/html", body.getBytes(StandardCharsets.UTF_8));
+                    }
                 }
-            } else {
-                String body = page(host, path, params);
-                if (body == null) {
-                    send(exchange, 404, "text/html", "<html><body>not found</body></html>".getBytes(StandardCharsets.UTF_8));
-                } else {
-                    send(exchange, 200, body.startsWith("[") ? "application/json" : "text/html",
-                            body.getBytes(StandardCharsets.UTF_8));
-                }
+            } catch (Exception e) {
+                send(out, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
-            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            // the client went away
         }
+    }
+
+    static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c < 0) {
+                throw new IOException("connection closed");
+            }
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
     }
 
     /** The body for a page of a site, or null when there is no such page. */
@@ -408,10 +441,11 @@ public final class StubSites {
         return new byte[] {(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value};
     }
 
-    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length);
-        exchange.getResponseBody().write(body);
-        exchange.close();
+    static void send(OutputStream out, int status, String type, byte[] body) throws IOException {
+        String head = "HTTP/1.1 " + status + " " + (status == 200 ? "OK" : "Error") + "\r\nContent-Type: " + type
+                + "; charset=utf-8\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
+        out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+        out.write(body);
+        out.flush();
     }
 }

@@ -109,8 +109,15 @@ public class AppHelper {
                 .create();
     }
 
+    /**
+     * A message with an OK button; Back closes it too.
+     */
     public void showDialog(Context context, String title, String message) {
-        showDialog(context, title, message, null);
+        new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton("OK", null)
+                .show();
     }
 
     /**

@@ -60,10 +60,11 @@ public class ComicListPresenterImpl extends ComicListPresenter {
 
     /**
      * Runs one load in the background, then the matching deliver on the main thread. Both halves
-     * read the params field when they run, not a map captured at start, so a newer start in
-     * between changes what they read.
+     * read the map of the start that made the task, so a newer start in between does not change
+     * what they read.
      */
     private class ComicLoadTask extends  AsyncTask<Void, Void, Void> {
+        private final Map<String, Object> params = ComicListPresenterImpl.this.params;
 
         @Override
         protected void onPreExecute() {
@@ -76,15 +77,15 @@ public class ComicListPresenterImpl extends ComicListPresenter {
             // method puts it in first.
             int action = (Integer) params.get(actionKey);
             if (action == typeComics) {
-                loadComics();
+                loadComics(params);
             } else if (action == typePopular) {
-                loadPopular();
+                loadPopular(params);
             } else if (action == typeCompleted) {
-                loadCompleted();
+                loadCompleted(params);
             } else if (action == typeSearch) {
-                loadSearch();
+                loadSearch(params);
             } else if (action == typeNormal) {
-                loadNormal();
+                loadNormal(params);
             }
             return null;
         }
@@ -99,15 +100,15 @@ public class ComicListPresenterImpl extends ComicListPresenter {
             super.onPostExecute(result);
             int action = (Integer) params.get(actionKey);
             if (action == typeComics) {
-                deliverComics();
+                deliverComics(params);
             } else if (action == typePopular) {
-                deliverPopular();
+                deliverPopular(params);
             } else if (action == typeCompleted) {
-                deliverCompleted();
+                deliverCompleted(params);
             } else if (action == typeSearch) {
-                deliverSearch();
+                deliverSearch(params);
             } else if (action == typeNormal) {
-                deliverNormal();
+                deliverNormal(params);
             }
         }
 
@@ -402,7 +403,7 @@ public class ComicListPresenterImpl extends ComicListPresenter {
      * in call order to one list. If an earlier call throws, the later ones are skipped and the
      * catch still stores what was collected.
      */
-    private void loadSearch() {
+    private void loadSearch(Map<String, Object> params) {
         String query = (String) params.get(typeSearch+"query");
         List<Comic> comicList = new ArrayList<>();
         try {
@@ -428,7 +429,7 @@ public class ComicListPresenterImpl extends ComicListPresenter {
      * Reads its page url from "3url". The card parsing matches parseGenresFiltered except for the
      * view class name and the extra latest-chapter link.
      */
-    private void loadCompleted() {
+    private void loadCompleted(Map<String, Object> params) {
         String urlComics = (String) params.get(typeCompleted+"url");
         List<Comic> comicList = new ArrayList<>();
         try {
@@ -514,7 +515,7 @@ public class ComicListPresenterImpl extends ComicListPresenter {
     /**
      * Uses a fixed search url instead of a value from params, so this action reads no input key.
      */
-    private void loadComics() {
+    private void loadComics(Map<String, Object> params) {
         List<Comic> comicList = new ArrayList<>();
         try {
             Document doc = Jsoup.connect("https://manganato.com/advanced_search?s=all&g_e=_3_&sts=completed&orby=topview&page=1").get();
@@ -600,7 +601,7 @@ public class ComicListPresenterImpl extends ComicListPresenter {
      * Reads its page url from "5url" and picks the parser from the app type and the selected
      * server. A fetch or parse failure stores whatever was collected, which may be nothing.
      */
-    private void loadNormal() {
+    private void loadNormal(Map<String, Object> params) {
         String urlNomal = (String) params.get(typeNormal+"url");
         List<Comic> comicList = new ArrayList<>();
         try {
@@ -628,7 +629,7 @@ public class ComicListPresenterImpl extends ComicListPresenter {
      * Same as loadNormal, but reads "2url" and uses parseHotGenres for manga on the Manganato
      * server.
      */
-    private void loadPopular() {
+    private void loadPopular(Map<String, Object> params) {
         String urlPopular = (String) params.get(typePopular+"url");
         List<Comic> comicList = new ArrayList<>();
         try {
@@ -654,23 +655,23 @@ public class ComicListPresenterImpl extends ComicListPresenter {
      * These casts are unchecked. Each result key is written only with a List<Comic> by its load
      * method.
      */
-    private void deliverSearch() {
+    private void deliverSearch(Map<String, Object> params) {
         listener.onSearchResults((List<Comic>) params.get("comicSearch"));
     }
 
-    private void deliverCompleted() {
+    private void deliverCompleted(Map<String, Object> params) {
         listener.onNewComics((List<Comic>) params.get("comicCompleted"));
     }
 
-    private void deliverComics() {
+    private void deliverComics(Map<String, Object> params) {
         listener.onTopComics((List<Comic>) params.get("comics"));
     }
 
-    private void deliverNormal() {
+    private void deliverNormal(Map<String, Object> params) {
         listener.onComicsLoaded((List<Comic>) params.get("comicNomal"));
     }
 
-    private void deliverPopular() {
+    private void deliverPopular(Map<String, Object> params) {
         listener.onHotComics((List<Comic>) params.get("comicPopular"));
     }
 

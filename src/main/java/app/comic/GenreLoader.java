@@ -44,6 +44,9 @@ public class GenreLoader implements Loader {
     }
 
     private class GenreTask extends AsyncTask<Void, Void, Void> {
+        // The map of the start that made this task, so a newer start does not change what it reads.
+        private final Map<String, Object> data = GenreLoader.this.data;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -55,7 +58,7 @@ public class GenreLoader implements Loader {
         @Override
         protected Void doInBackground(Void... voids) {
             if (((Integer) data.get(ACTION_KEY)).intValue() == actionValue.intValue()) {
-                loadGenres();
+                loadGenres(data);
             }
             return null;
         }
@@ -65,7 +68,7 @@ public class GenreLoader implements Loader {
             super.onPostExecute(aVoid);
             if (((Integer) data.get(ACTION_KEY)).intValue() == actionValue.intValue()) {
                 // Runs on the main thread, so the listener may touch views.
-                deliverGenres();
+                deliverGenres(data);
             }
         }
 
@@ -73,7 +76,7 @@ public class GenreLoader implements Loader {
         }
     }
 
-    private void loadGenres() {
+    private void loadGenres(Map<String, Object> data) {
         // Default page, used only when neither the anime branch nor the manganato branch below
         // matches.
         String domainYuSource = "https://mangakatana.com/genres";
@@ -226,7 +229,7 @@ public class GenreLoader implements Loader {
         }
     }
 
-    private void deliverGenres() {
+    private void deliverGenres(Map<String, Object> data) {
         listener.onGenresLoaded((List<GenreItem>) data.get("comicType"));
     }
 }

@@ -97,7 +97,7 @@ public class MainScreenTest {
 
     @Test
     public void homeGridOfAnimeSourceA() throws Exception {
-        homeGridPagesAndOpensDetail("River Blade", 14);
+        homeGridPagesAndOpensDetail("River Blade", 17);
     }
 
     @Test

@@ -112,12 +112,6 @@ public class HomeAni7Activity extends BaseActivity implements ComicListView, Vie
         headerLayout = (RelativeLayout) view.findViewById(R.id.rlHeader);
         backButton = (ImageView) view.findViewById(R.id.btnBack);
         titleTypeView = (TextView) view.findViewById(R.id.tvTitleTypeComic);
-        // The header is shown only when the intent asked for it. Otherwise it keeps the visibility
-        // set in the layout.
-        if(showHeader){
-            headerLayout.setVisibility(View.VISIBLE);
-            titleTypeView.setText(title);
-        }
         // Three columns. setupListeners casts this to GridLayoutManager, so it must stay a
         // GridLayoutManager.
         layoutManager = new GridLayoutManager(this, 3);
@@ -165,6 +159,12 @@ public class HomeAni7Activity extends BaseActivity implements ComicListView, Vie
         categoryUrl = bundle.getString(AppConstants.EXTRA_CATEGORY_URL);
         showHeader = bundle.getBoolean(AppConstants.EXTRA_SHOW_HEADER);
         title = bundle.getString(AppConstants.EXTRA_TITLE);
+        // The header is shown only when the intent asked for it. Otherwise it keeps the visibility
+        // set in the layout.
+        if(showHeader){
+            headerLayout.setVisibility(View.VISIBLE);
+            titleTypeView.setText(title);
+        }
     }
 
     @Override
