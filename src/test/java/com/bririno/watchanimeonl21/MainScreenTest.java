@@ -33,6 +33,7 @@ import app.comic.ComicGridAdapter;
 import app.comic.RatingDialog;
 
 import com.bririno.watchanimeonl21.A_detail_Ani7.DetailOfAni7Activity;
+import com.bririno.watchanimeonl21.A_detail_Ani7.DetailTest;
 import com.bririno.watchanimeonl21.B_home_Ani7.sub_fragment_3.HomeSearchAni7Fragment;
 import com.bririno.watchanimeonl21.D_bookmark_Ani7.BookMarkAni7Fragment;
 import com.bririno.watchanimeonl21.E_download_Ani7.DownloadAni7Fragment;
@@ -115,7 +116,7 @@ public class MainScreenTest {
     @Test
     public void homeGridOfMangaSourceB() throws Exception {
         choose(AppConstants.typeMangaValue, AppConstants.sourceBAltValue);
-        homeGridPagesAndOpensDetail("Far Horizon", 13);
+        homeGridPagesAndOpensDetail("Far Horizon", 14);
     }
 
     @Test
@@ -257,8 +258,9 @@ public class MainScreenTest {
 
     @Test
     public void bookmarksListTheFollowedComicsOfTheCurrentTypeAndOpenTheirDetail() throws Exception {
-        AppHelper.getInstance().putString("COMIC_MARK", "{\"https://manganato.com/manga/lost-atlas\":{\"name\":\"Lost Atlas\",\"url\":\"https://manganato.com/manga/lost-atlas\"}}", AppConstants.MANGA_PREF);
-        AppHelper.getInstance().putString("COMIC_MARK", "{\"https://gogo-stream.com/videos/sea-glass\":{\"name\":\"Sea Glass\",\"url\":\"https://gogo-stream.com/videos/sea-glass\"}}", AppConstants.COMIC_PREF);
+        AppRunner.grantStorage();
+        DetailTest.detail("Lost Atlas", "https://manganato.com/manga/lost-atlas").findViewById(R.id.btnBookMark).performClick();
+        DetailTest.detail("Sea Glass", "https://gogo-stream.com/videos/sea-glass").findViewById(R.id.btnBookMark).performClick();
         choose(AppConstants.typeMangaValue, AppConstants.sourceBDefault);
         AnimaMainNavActivity main = main();
         RecyclerView marks = open(main, R.id.nav_bookmark).getView().findViewById(R.id.rvBookmark);
