@@ -2,7 +2,8 @@
  * Stand-in for the four comic and anime sites and the remote config server, which cannot be had
  * here. One HTTPS server on 127.0.0.1:443 answers for every host in stubs/hosts, building its pages
  * from its data folder (-Dstub.data, else stubs/server/data: comics.tsv, genres.tsv) in the markup
- * the app's parsers read, and serving the folder's config.json (404 when it is missing).
+ * the app's parsers read, and serving the folder's config.json (404 when it is missing). Image paths
+ * listed in the folder's missing-images.txt, if any, answer 404.
  * Lists page by 12 (?page=N, the last one wins), searches filter the data by name, images are
  * solid-colour PNGs made from their path. Tests and the start command call ensureStarted().
  */
@@ -113,7 +114,10 @@ public final class StubSites {
             params.putAll(parseForm(new String(form, StandardCharsets.UTF_8)));
             OutputStream out = s.getOutputStream();
             try {
-                if (path.startsWith("/img/")) {
+                Path missing = data().resolve("missing-images.txt");
+                if (path.startsWith("/img/") && Files.exists(missing) && Files.readAllLines(missing).contains(path)) {
+                    send(out, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                } else if (path.startsWith("/img/")) {
                     imageReferers.put(path, headers.getOrDefault("referer", ""));
                     send(out, 200, "image/png", png(path));
                 } else if (host.equals("config-store.example")) {

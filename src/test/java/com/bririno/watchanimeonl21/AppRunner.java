@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 
 import app.comic.AppConstants;
@@ -98,12 +99,22 @@ public final class AppRunner {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
+    /** The intent as the started activity gets it: the system hands on a copy made through a Parcel. */
+    public static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
     /** Waits for the activity to start another one and brings that one up, as the system would. */
     public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> next) throws InterruptedException {
         final Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertTrue(started[0].getComponent().getClassName(), started[0].getComponent().getClassName().equals(next.getName()));
-        return Robolectric.buildActivity(next, started[0]).setup();
+        return Robolectric.buildActivity(next, delivered(started[0])).setup();
     }
 
     /** The launcher with the storage permission granted, up to the main screen it opens. */

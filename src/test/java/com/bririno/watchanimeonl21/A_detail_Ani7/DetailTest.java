@@ -61,7 +61,7 @@ public class DetailTest {
         return detail;
     }
 
-    static ChapterListFragment chapters(DetailOfAni7Activity detail) throws InterruptedException {
+    public static ChapterListFragment chapters(DetailOfAni7Activity detail) throws InterruptedException {
         detail.findViewById(R.id.rbSourceB).performClick();
         AppRunner.idle();
         ChapterListFragment fragment = (ChapterListFragment) detail.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
