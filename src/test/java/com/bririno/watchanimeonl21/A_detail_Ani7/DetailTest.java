@@ -65,7 +65,8 @@ public class DetailTest {
         detail.findViewById(R.id.rbSourceB).performClick();
         AppRunner.idle();
         ChapterListFragment fragment = (ChapterListFragment) detail.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
-        AppRunner.waitUntil(() -> fragment.comicDetail.comicChaps.size() > 0 || !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        ListView rows = fragment.getView().findViewById(R.id.lvChaps);
+        AppRunner.waitUntil(() -> rows.getAdapter() != null || !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return fragment;
     }
 
