@@ -11,9 +11,12 @@ import android.os.Looper;
 import android.os.Parcel;
 
 
+import androidx.fragment.app.Fragment;
+
 import app.comic.AppConstants;
 
 import com.bririno.watchanimeonl21.G_sflash_screen_Ani7.SflashScreenAni7Activity;
+import com.google.android.material.navigation.NavigationView;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -115,6 +118,14 @@ public final class AppRunner {
         waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertTrue(started[0].getComponent().getClassName(), started[0].getComponent().getClassName().equals(next.getName()));
         return Robolectric.buildActivity(next, delivered(started[0])).setup();
+    }
+
+    /** Chooses a drawer item and returns the screen it put on top. */
+    public static Fragment open(AnimaMainNavActivity main, int itemId) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(itemId));
+        idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
     /** The launcher with the storage permission granted, up to the main screen it opens. */

@@ -67,13 +67,6 @@ public class CheckModeTest {
         return (ComicGridAdapter) grid.getAdapter();
     }
 
-    private static View open(AnimaMainNavActivity main, int itemId) {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(itemId));
-        AppRunner.idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView();
-    }
-
     @Test
     public void homeShowsThePlaceholderListOfTheSourceWithPlaceholderArtAndNoTypeSelector() throws Exception {
         AnimaMainNavActivity main = AppRunner.launchToMain().get();
@@ -95,8 +88,7 @@ public class CheckModeTest {
     @Test
     public void searchShowsTheSecondPlaceholderList() throws Exception {
         AnimaMainNavActivity main = AppRunner.launchToMain().get();
-        open(main, R.id.nav_search);
-        HomeSearchAni7Fragment search = (HomeSearchAni7Fragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        HomeSearchAni7Fragment search = (HomeSearchAni7Fragment) AppRunner.open(main, R.id.nav_search);
         search.searchView.setQuery("blade", false);
         awaitPlaceholders(search.getView().findViewById(R.id.rvSearch), 50);
     }
@@ -104,7 +96,7 @@ public class CheckModeTest {
     @Test
     public void genresTakeNoTaps() throws Exception {
         AnimaMainNavActivity main = AppRunner.launchToMain().get();
-        ListView genres = open(main, R.id.nav_more).findViewById(R.id.lvTypeComic);
+        ListView genres = AppRunner.open(main, R.id.nav_more).getView().findViewById(R.id.lvTypeComic);
         AppRunner.waitUntil(() -> genres.getAdapter() != null);
         assertEquals("Anime Series", ((GenreItem) genres.getAdapter().getItem(0)).name);
         assertFalse(genres.performItemClick(null, 0, 0));

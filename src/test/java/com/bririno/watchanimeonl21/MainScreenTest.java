@@ -2,7 +2,6 @@ package com.bririno.watchanimeonl21;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.comic.AppConstants;
@@ -52,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,28 +137,21 @@ public class MainScreenTest {
         assertTrue(((RadioButton) restartedNav.getHeaderView(0).findViewById(R.id.rbSourceB)).isChecked());
     }
 
-    private Fragment open(AnimaMainNavActivity main, int itemId) {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(itemId));
-        AppRunner.idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
-
     @Test
     public void drawerItemsOpenTheirScreensAndBackClosesTheDrawerFirst() throws Exception {
         AnimaMainNavActivity main = main();
-        assertTrue(open(main, R.id.nav_search) instanceof HomeSearchAni7Fragment);
-        assertTrue(open(main, R.id.nav_bookmark) instanceof BookMarkAni7Fragment);
-        assertTrue(open(main, R.id.nav_download) instanceof DownloadAni7Fragment);
-        assertTrue(open(main, R.id.nav_more) instanceof TypeAni7Fragment);
-        assertTrue(open(main, R.id.nav_apps) instanceof AppsAni7Fragment);
-        open(main, R.id.nav_rate);
+        assertTrue(AppRunner.open(main, R.id.nav_search) instanceof HomeSearchAni7Fragment);
+        assertTrue(AppRunner.open(main, R.id.nav_bookmark) instanceof BookMarkAni7Fragment);
+        assertTrue(AppRunner.open(main, R.id.nav_download) instanceof DownloadAni7Fragment);
+        assertTrue(AppRunner.open(main, R.id.nav_more) instanceof TypeAni7Fragment);
+        assertTrue(AppRunner.open(main, R.id.nav_apps) instanceof AppsAni7Fragment);
+        AppRunner.open(main, R.id.nav_rate);
         assertTrue(ShadowDialog.getLatestDialog() instanceof RatingDialog);
         ShadowDialog.getLatestDialog().dismiss();
-        open(main, R.id.nav_fb);
+        AppRunner.open(main, R.id.nav_fb);
         assertEquals("fb://page/" + AppConstants.facebookPageId, shadowOf(main).getNextStartedActivity().getDataString());
         assertEquals("home", main.currentTab);
-        open(main, R.id.nav_home);
+        AppRunner.open(main, R.id.nav_home);
         assertEquals("home", main.currentTab);
 
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
@@ -187,7 +177,7 @@ public class MainScreenTest {
         web.addDataScheme("https");
         web.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
-        open(main, R.id.nav_fb);
+        AppRunner.open(main, R.id.nav_fb);
         assertEquals("https://facebook.com/" + AppConstants.facebookPageName, shadowOf(main).getNextStartedActivity().getDataString());
     }
 
@@ -263,7 +253,7 @@ public class MainScreenTest {
         DetailTest.detail("Sea Glass", "https://gogo-stream.com/videos/sea-glass").findViewById(R.id.btnBookMark).performClick();
         choose(AppConstants.typeMangaValue, AppConstants.sourceBDefault);
         AnimaMainNavActivity main = main();
-        RecyclerView marks = open(main, R.id.nav_bookmark).getView().findViewById(R.id.rvBookmark);
+        RecyclerView marks = AppRunner.open(main, R.id.nav_bookmark).getView().findViewById(R.id.rvBookmark);
         assertEquals(1, marks.getAdapter().getItemCount());
         assertEquals("Lost Atlas", ((ComicGridAdapter) marks.getAdapter()).comics.get(0).comicName);
         marks.measure(0, 0);
@@ -276,12 +266,12 @@ public class MainScreenTest {
     @Test
     public void downloadsListTheSavedChaptersOrSayThereAreNone() throws Exception {
         AnimaMainNavActivity main = main();
-        View empty = open(main, R.id.nav_download).getView();
+        View empty = AppRunner.open(main, R.id.nav_download).getView();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.tvEmpty).getVisibility());
         File folder = app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         new File(folder, "Lost Atlas Chapter 2").mkdirs();
         new File(folder, "Lost Atlas Chapter 1").mkdirs();
-        View list = open(main, R.id.nav_download).getView();
+        View list = AppRunner.open(main, R.id.nav_download).getView();
         ListView chapters = list.findViewById(R.id.lvDownload);
         assertEquals(View.GONE, list.findViewById(R.id.tvEmpty).getVisibility());
         assertEquals(2, chapters.getAdapter().getCount());
@@ -296,7 +286,7 @@ public class MainScreenTest {
         }
         AppRunner.config("apps", apps.append("]").toString());
         AnimaMainNavActivity main = AppRunner.launchToMain().get();
-        ListView list = open(main, R.id.nav_apps).getView().findViewById(R.id.lvApps);
+        ListView list = AppRunner.open(main, R.id.nav_apps).getView().findViewById(R.id.lvApps);
         assertEquals(6, list.getAdapter().getCount());
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);

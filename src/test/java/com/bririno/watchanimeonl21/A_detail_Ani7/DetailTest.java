@@ -1,9 +1,6 @@
 package com.bririno.watchanimeonl21.A_detail_Ani7;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +19,6 @@ import app.comic.AppConstants;
 import app.comic.AppHelper;
 import app.comic.ChapterAdapter;
 import app.comic.ChapterListFragment;
-import app.comic.ComicSourceAFragment;
 
 import com.bririno.watchanimeonl21.AppRunner;
 import com.bririno.watchanimeonl21.C_content_comic_image_Ani7.ContentComicImageActivity;

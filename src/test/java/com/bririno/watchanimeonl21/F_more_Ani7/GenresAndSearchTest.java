@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.comic.AppConstants;
-import app.comic.AppHelper;
 import app.comic.ComicGridAdapter;
 import app.comic.GenreItem;
 import app.comic.RatingDialog;
@@ -56,13 +55,6 @@ public class GenresAndSearchTest {
         AppRunner.grantStorage();
     }
 
-    private static View open(AnimaMainNavActivity main, int itemId) {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(itemId));
-        AppRunner.idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView();
-    }
-
     private static List<String> genres(ListView list, String first) throws InterruptedException {
         AppRunner.waitUntil(() -> list.getAdapter() != null && ((GenreItem) list.getAdapter().getItem(0)).name.equals(first));
         List<String> names = new ArrayList<>();
@@ -79,7 +71,7 @@ public class GenresAndSearchTest {
     @Test
     public void genresOfEachSiteWithoutAdultOnesReloadOnEverySwitch() throws Exception {
         AnimaMainNavActivity main = Robolectric.buildActivity(AnimaMainNavActivity.class).setup().get();
-        View screen = open(main, R.id.nav_more);
+        View screen = AppRunner.open(main, R.id.nav_more).getView();
         ListView list = screen.findViewById(R.id.lvTypeComic);
         TextView title = screen.findViewById(R.id.tvTitleComic);
         View header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
@@ -106,7 +98,7 @@ public class GenresAndSearchTest {
         Path genres = AppRunner.stubData().resolve("genres.tsv");
         Files.write(genres, Files.readAllLines(genres).stream().filter(l -> !l.startsWith("gogoanimes")).collect(Collectors.toList()));
         AnimaMainNavActivity main = Robolectric.buildActivity(AnimaMainNavActivity.class).setup().get();
-        ListView list = open(main, R.id.nav_more).findViewById(R.id.lvTypeComic);
+        ListView list = AppRunner.open(main, R.id.nav_more).getView().findViewById(R.id.lvTypeComic);
         Thread.sleep(1000);
         AppRunner.waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertNull(list.getAdapter());
@@ -115,7 +107,7 @@ public class GenresAndSearchTest {
     @Test
     public void genreOpensItsCategoryWhichPagesOnAndGoesBack() throws Exception {
         AnimaMainNavActivity main = Robolectric.buildActivity(AnimaMainNavActivity.class).setup().get();
-        ListView list = open(main, R.id.nav_more).findViewById(R.id.lvTypeComic);
+        ListView list = AppRunner.open(main, R.id.nav_more).getView().findViewById(R.id.lvTypeComic);
         genres(list, "Anime Series");
         list.performItemClick(null, 0, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -175,8 +167,7 @@ public class GenresAndSearchTest {
     @Test
     public void searchWaitsForTypingThenSearchesBothSitesOfTheType() throws Exception {
         AnimaMainNavActivity main = Robolectric.buildActivity(AnimaMainNavActivity.class).setup().get();
-        open(main, R.id.nav_search);
-        HomeSearchAni7Fragment screen = (HomeSearchAni7Fragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        HomeSearchAni7Fragment screen = (HomeSearchAni7Fragment) AppRunner.open(main, R.id.nav_search);
         TextView label = screen.getView().findViewById(R.id.tvShowResult);
         assertEquals("Search result (Animes)", label.getText().toString());
         screen.searchView.setQuery("moon", false);
@@ -199,13 +190,13 @@ public class GenresAndSearchTest {
     @Test
     public void inviteBlockShowsTheStoredAppAndOpensItsStorePage() throws Exception {
         AnimaMainNavActivity main = AppRunner.launchToMain().get();
-        View screen = open(main, R.id.nav_search);
+        View screen = AppRunner.open(main, R.id.nav_search).getView();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ads_app).getVisibility());
         assertEquals("Comic Notes", ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
         screen.findViewById(R.id.btnDownloadNow).performClick();
         assertEquals("market://details?id=com.example.comicnotes", shadowOf(main).getNextStartedActivity().getDataString());
 
         AppConstants.inviteAppJson = "";
-        assertEquals(View.GONE, open(main, R.id.nav_search).findViewById(R.id.ads_app).getVisibility());
+        assertEquals(View.GONE, AppRunner.open(main, R.id.nav_search).getView().findViewById(R.id.ads_app).getVisibility());
     }
 }
