@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -43,6 +44,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -135,6 +137,37 @@ public class MainScreenTest {
         assertTrue(((RadioButton) restarted.findViewById(R.id.rbManga)).isChecked());
         NavigationView restartedNav = restarted.findViewById(R.id.nav_view);
         assertTrue(((RadioButton) restartedNav.getHeaderView(0).findViewById(R.id.rbSourceB)).isChecked());
+    }
+
+    private static ComicGridAdapter scrollToNextPage(RecyclerView grid) throws InterruptedException {
+        ComicGridAdapter adapter = (ComicGridAdapter) grid.getAdapter();
+        grid.scrollBy(0, 100000);
+        AppRunner.waitUntil(() -> adapter.comics.get(adapter.comics.size() - 1) == null);
+        AppRunner.waitUntil(() -> adapter.comics.get(adapter.comics.size() - 1) != null);
+        return adapter;
+    }
+
+    @Test
+    public void switchesReloadTheHomeGridFromItsFirstPage() throws Exception {
+        AnimaMainNavActivity main = main();
+        RecyclerView grid = main.findViewById(R.id.rvCompleted);
+        awaitGrid(grid, "River Blade");
+        assertEquals(17, scrollToNextPage(grid).getItemCount());
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getHeaderView(0).findViewById(R.id.rbSourceB).performClick();
+        awaitGrid(grid, "Ember Knights");
+        ComicGridAdapter stream = scrollToNextPage(grid);
+        assertEquals(13, stream.getItemCount());
+        assertEquals("Blade Echo", stream.comics.get(12).comicName);
+
+        // anime source B showing: the Manga tap also flips the source buttons, so home loads twice
+        main.findViewById(R.id.rbManga).performClick();
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        AppRunner.waitUntil(() -> loads.getActiveCount() == 0 && loads.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+        ComicGridAdapter manga = (ComicGridAdapter) grid.getAdapter();
+        assertEquals(12, manga.getItemCount());
+        assertEquals("Sword of Dawn", manga.comics.get(0).comicName);
+        assertEquals("Red Compass", manga.comics.get(11).comicName);
     }
 
     @Test
@@ -232,7 +265,7 @@ public class MainScreenTest {
         main.sendBroadcast(new Intent("sendBroadcastComplete").putExtra("isTotal", false).putExtra("ChapName", "Chapter 7"));
         AppRunner.idle();
         TextView text = main.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        assertEquals(app.getString(R.string.download_finish_chapter) + "Chapter 7", text.getText().toString());
+        assertEquals("Downloaded: Chapter 7", text.getText().toString());
         main.sendBroadcast(new Intent("sendBroadcastComplete").putExtra("isTotal", true));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TextView total = main.getWindow().getDecorView().findViewById(R.id.snackbar_text);

@@ -835,6 +835,7 @@ public class HomeAni7Fragment extends BaseFragment implements ComicListView {
 
     public void refresh() {
         refreshing = true;
+        page = 1;
         initData();
     }
 }
