@@ -162,8 +162,9 @@ public class DetailTest {
 
     @Test
     public void comicWithoutChaptersShowsTheErrorDialog() throws Exception {
-        chapters(detail("Shadow Ledger", "https://manganato.com/manga/shadow-ledger"));
+        ChapterListFragment none = chapters(detail("Shadow Ledger", "https://manganato.com/manga/shadow-ledger"));
         assertEquals("This comic error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.GONE, none.getView().findViewById(R.id.llTemple).getVisibility());
     }
 
     private static ComicNomalDetailChap opened(DetailOfAni7Activity detail, Class<?> screen) {
