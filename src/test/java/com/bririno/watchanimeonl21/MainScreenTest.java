@@ -78,15 +78,21 @@ public class MainScreenTest {
         return (ComicGridAdapter) grid.getAdapter();
     }
 
+    /** Scrolls to the end: a loading row shows, then the next page replaces it. */
+    private static ComicGridAdapter scrollToNextPage(RecyclerView grid) throws InterruptedException {
+        ComicGridAdapter adapter = (ComicGridAdapter) grid.getAdapter();
+        grid.scrollBy(0, 100000);
+        AppRunner.waitUntil(() -> adapter.comics.get(adapter.comics.size() - 1) == null);
+        assertEquals(1, adapter.getItemViewType(adapter.getItemCount() - 1));
+        AppRunner.waitUntil(() -> adapter.comics.get(adapter.comics.size() - 1) != null);
+        return adapter;
+    }
+
     private void homeGridPagesAndOpensDetail(String firstName, int total) throws Exception {
         AnimaMainNavActivity main = main();
         RecyclerView grid = main.findViewById(R.id.rvCompleted);
-        ComicGridAdapter adapter = awaitGrid(grid, firstName);
-        assertEquals(12, adapter.getItemCount());
-        grid.scrollBy(0, 100000);
-        AppRunner.waitUntil(() -> adapter.comics.get(adapter.comics.size() - 1) == null);
-        assertEquals(1, adapter.getItemViewType(12));
-        AppRunner.waitUntil(() -> adapter.getItemCount() == total && adapter.comics.get(total - 1) != null);
+        assertEquals(12, awaitGrid(grid, firstName).getItemCount());
+        assertEquals(total, scrollToNextPage(grid).getItemCount());
         grid.scrollToPosition(0);
         AppRunner.idle();
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -137,14 +143,6 @@ public class MainScreenTest {
         assertTrue(((RadioButton) restarted.findViewById(R.id.rbManga)).isChecked());
         NavigationView restartedNav = restarted.findViewById(R.id.nav_view);
         assertTrue(((RadioButton) restartedNav.getHeaderView(0).findViewById(R.id.rbSourceB)).isChecked());
-    }
-
-    private static ComicGridAdapter scrollToNextPage(RecyclerView grid) throws InterruptedException {
-        ComicGridAdapter adapter = (ComicGridAdapter) grid.getAdapter();
-        grid.scrollBy(0, 100000);
-        AppRunner.waitUntil(() -> adapter.comics.get(adapter.comics.size() - 1) == null);
-        AppRunner.waitUntil(() -> adapter.comics.get(adapter.comics.size() - 1) != null);
-        return adapter;
     }
 
     @Test
