@@ -85,6 +85,10 @@ public class AppListAdapter extends BaseAdapter {
             case 4:
                 ImageHelper.with(activity).load("android.resource://" + AppConfig.packageName + "/2131230929", holder.icon);
                 break;
+            default:
+                // a recycled row keeps the badge of the row it showed before
+                holder.icon.setImageDrawable(null);
+                break;
         }
 
 

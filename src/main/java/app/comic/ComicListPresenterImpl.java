@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.bririno.watchanimeonl21.model_Ani7.Comic;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -352,8 +353,7 @@ public class ComicListPresenterImpl extends ComicListPresenter {
                 .post(formBody)
                 .build();
 
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             // A non-success status goes to the catch below, so no items are added.
             if (!response.isSuccessful())  throw new IOException("Unexpected code " + response);
             String jsonHtml = "<div>"+ response.body().string() + "</div>";
@@ -409,9 +409,9 @@ public class ComicListPresenterImpl extends ComicListPresenter {
         try {
             Document doc;
             if (AppConstants.currentType.equals(AppConstants.typeAnimeValue)) {
-                doc = Jsoup.connect("https://www26.gogoanimes.tv//search.html?keyword=" + query).get();
+                doc = Jsoup.connect("https://www26.gogoanimes.tv//search.html?keyword=" + URLEncoder.encode(query, "UTF-8")).get();
                 parseLastEpisodes(doc, comicList);
-                doc = Jsoup.connect("https://gogo-stream.com/search.html?keyword=" + query).get();
+                doc = Jsoup.connect("https://gogo-stream.com/search.html?keyword=" + URLEncoder.encode(query, "UTF-8")).get();
                 parseWpbWrapper(doc, comicList);
 
             } else {
@@ -691,9 +691,10 @@ public class ComicListPresenterImpl extends ComicListPresenter {
             try {
                 Element element = div.select("a[href]").get(0);
                 urlHref = element.attr("abs:href");
-                // A found link that does not contain "gogoanimes" gets the base url put in front.
-                // When no link is found, this step is skipped and the url stays empty.
-                if ( !urlHref.contains("gogoanimes") ){
+                // A found link that does not contain "gogoanimes" and is not absolute gets the base
+                // url put in front. When no link is found, this step is skipped and the url stays
+                // empty.
+                if ( !urlHref.contains("gogoanimes") && !urlHref.startsWith("http") ){
                     urlHref = AppConstants.gogoanimeBaseUrl + urlHref;
                 }
                 title = element.attr("title");

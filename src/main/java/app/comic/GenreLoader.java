@@ -149,7 +149,7 @@ public class GenreLoader implements Loader {
                 String urlMenuType = ele.attr("abs:href");
                 String nameMenuType = ele.text();
                 if (nameMenuType.length() == 0) {
-                    nameMenuType = ele.text();
+                    nameMenuType = ele.attr("title");
                 }
                 System.out.println("Href type = " + urlMenuType + "- Name type = " + nameMenuType);
                 GenreItem item = new GenreItem();
@@ -184,9 +184,9 @@ public class GenreLoader implements Loader {
         for (Element genre : allit) {
             try {
                 String urlMenuType = genre.attr("abs:href");
-                // A link that lacks the expected host name gets AppConfig.gogoanimeBaseUrl put in
-                // front.
-                if (!urlMenuType.contains("gogoanimes")) {
+                // A link that lacks the expected host name and is not absolute gets
+                // AppConfig.gogoanimeBaseUrl put in front.
+                if (!urlMenuType.contains("gogoanimes") && !urlMenuType.startsWith("http")) {
                     urlMenuType = AppConfig.gogoanimeBaseUrl + urlMenuType;
                 }
 

@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import app.comic.AppConstants;
 import app.comic.AppHelper;
@@ -423,8 +424,16 @@ public class AnimaMainNavActivity extends AppCompatActivity implements Navigatio
         };
         registerReceiver(updateReceiver, filter);
 
-        // Load default home tab
-        AppHelper.getInstance().addFragment(getSupportFragmentManager(), this.homeFragment, R.id.fragmentContainer);
+        // Load default home tab; a re-created activity already holds its restored fragments
+        if (savedInstanceState == null) {
+            AppHelper.getInstance().addFragment(getSupportFragmentManager(), this.homeFragment, R.id.fragmentContainer);
+        } else {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof HomeAni7Fragment) {
+                    homeFragment = (HomeAni7Fragment) fragment;
+                }
+            }
+        }
 
         // Setup fragment refresh listener
         fragmentRefresher=new RefreshListener() {

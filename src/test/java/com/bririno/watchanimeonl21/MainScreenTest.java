@@ -33,6 +33,7 @@ import app.comic.RatingDialog;
 
 import com.bririno.watchanimeonl21.A_detail_Ani7.DetailOfAni7Activity;
 import com.bririno.watchanimeonl21.A_detail_Ani7.DetailTest;
+import com.bririno.watchanimeonl21.B_home_Ani7.HomeAni7Fragment;
 import com.bririno.watchanimeonl21.B_home_Ani7.sub_fragment_3.HomeSearchAni7Fragment;
 import com.bririno.watchanimeonl21.D_bookmark_Ani7.BookMarkAni7Fragment;
 import com.bririno.watchanimeonl21.E_download_Ani7.DownloadAni7Fragment;
@@ -44,6 +45,8 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
@@ -52,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +170,16 @@ public class MainScreenTest {
         assertEquals(12, manga.getItemCount());
         assertEquals("Sword of Dawn", manga.comics.get(0).comicName);
         assertEquals("Red Compass", manga.comics.get(11).comicName);
+    }
+
+    @Test
+    public void recreatedMainKeepsOneHomeScreenWhichSwitchesReload() throws Exception {
+        ActivityController<AnimaMainNavActivity> controller = Robolectric.buildActivity(AnimaMainNavActivity.class).setup();
+        awaitGrid(controller.get().findViewById(R.id.rvCompleted), "River Blade");
+        AnimaMainNavActivity main = controller.recreate().get();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeAni7Fragment).count());
+        main.findViewById(R.id.rbManga).performClick();
+        awaitGrid(main.findViewById(R.id.rvCompleted), "Sword of Dawn");
     }
 
     @Test
@@ -320,15 +334,26 @@ public class MainScreenTest {
         ListView list = AppRunner.open(main, R.id.nav_apps).getView().findViewById(R.id.lvApps);
         assertEquals(6, list.getAdapter().getCount());
         list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
+        list.layout(0, 0, 1000, 1);
+        int row = list.getChildAt(0).getHeight() + list.getDividerHeight();
+        // five rows on the screen, the sixth below it
+        list.layout(0, 0, 1000, 5 * row - list.getDividerHeight());
+        assertEquals(5, list.getChildCount());
         AppRunner.waitUntil(() -> ((ImageView) list.getChildAt(4).findViewById(R.id.imgNo)).getDrawable() != null);
         for (int i = 0; i < 5; i++) {
             ImageView badge = list.getChildAt(i).findViewById(R.id.imgNo);
             assertEquals(2131230925 + i, shadowOf(((android.graphics.drawable.BitmapDrawable) badge.getDrawable()).getBitmap()).getCreatedFromResId());
             assertEquals("App " + (i + 1), ((TextView) list.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString());
         }
-        assertNull(((ImageView) list.getChildAt(5).findViewById(R.id.imgNo)).getDrawable());
-        list.performItemClick(list.getChildAt(5), 5, 0);
+        List<View> rows = Arrays.asList(list.getChildAt(0), list.getChildAt(1), list.getChildAt(2), list.getChildAt(3), list.getChildAt(4));
+
+        // scrolled to the last row, which takes the view of a row that left the screen
+        list.setSelection(5);
+        list.layout(0, 0, 1000, 1);
+        assertEquals(5, list.getFirstVisiblePosition());
+        assertTrue(rows.contains(list.getChildAt(0)));
+        assertNull(((ImageView) list.getChildAt(0).findViewById(R.id.imgNo)).getDrawable());
+        list.performItemClick(list.getChildAt(0), 5, 0);
         assertEquals(Uri.parse("market://details?id=com.example.app6"), shadowOf(main).getNextStartedActivity().getData());
     }
 }

@@ -62,9 +62,6 @@ public class TypeAni7Fragment extends BaseFragment implements GenreListener , Vi
     public void onGenresLoaded(final List<GenreItem> genres) {
         loadingDialog.dismiss();
         // result for selected type
-        if (genres.size() == 0) {
-            return;
-        }
         List<GenreItem> noAdultList = new ArrayList<>(genres);
         // remove adult category
         genres.clear();

@@ -94,14 +94,14 @@ public class GenresAndSearchTest {
     }
 
     @Test
-    public void siteWithoutGenresShowsNothing() throws Exception {
+    public void siteWithoutGenresSaysSo() throws Exception {
         Path genres = AppRunner.stubData().resolve("genres.tsv");
         Files.write(genres, Files.readAllLines(genres).stream().filter(l -> !l.startsWith("gogoanimes")).collect(Collectors.toList()));
         AnimaMainNavActivity main = Robolectric.buildActivity(AnimaMainNavActivity.class).setup().get();
         ListView list = AppRunner.open(main, R.id.nav_more).getView().findViewById(R.id.lvTypeComic);
-        Thread.sleep(1000);
-        AppRunner.waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
-        assertNull(list.getAdapter());
+        AppRunner.waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(app.getString(R.string.no_internet_or_error_system), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test

@@ -47,6 +47,9 @@ public class HomeSearchAni7Fragment extends BaseFragment implements ComicListVie
     Button downloadButton;
     String searchType = "";
     TextView resultLabel;
+    // A one-element array lets the listener swap in a new Timer, because a cancelled Timer cannot
+    // schedule again.
+    final Timer[] timers = {new Timer()};
 
     @Override
     public void onTopComics(List<Comic> topComics) {
@@ -130,9 +133,6 @@ public class HomeSearchAni7Fragment extends BaseFragment implements ComicListVie
             resultLabel.setText("Search result (Mangas)");
         }
 
-        // A one-element array lets the listener swap in a new Timer, because a cancelled Timer
-        // cannot schedule again.
-        final Timer[] timers = {new Timer()};
         try{
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
@@ -191,6 +191,13 @@ if(AppConstants.currentType.equals(AppConstants.typeAnimeValue)){
         }
 
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // no delayed search runs, and no timer thread lives on, once the screen is gone
+        timers[0].cancel();
+        super.onDestroyView();
     }
 
     public void resetSearch() {
