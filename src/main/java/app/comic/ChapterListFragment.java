@@ -564,11 +564,14 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Requires a non-empty comicChaps, because get(0) throws otherwise. Index 0 has no next
-     * chapter and the last index has no previous one; a URL that matches neither end shows both
-     * buttons.
+     * Index 0 has no next chapter and the last index has no previous one; a URL that matches
+     * neither end shows both buttons. Before the chapters have loaded, or when there are none, the
+     * buttons stay as they are.
      */
     private void updateNavButtons(String url) {
+        if (comicDetail.comicChaps.size() == 0) {
+            return;
+        }
         if (url.equals(comicDetail.comicChaps.get(0).comicUrlChap)) {
             previousEpButton.setVisibility(View.VISIBLE);
             nextEpButton.setVisibility(View.INVISIBLE);

@@ -219,7 +219,11 @@ public class DetailOfAni7Activity extends BaseActivity implements View.OnClickLi
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
                 // Each switch builds a new fragment that shares the same comicDetail. That field
-                // stays null until onDetailLoaded has run.
+                // stays null until onDetailLoaded has run, and until then the tabs stay on source A.
+                if (comicDetail == null) {
+                    radioGroup.check(R.id.rbSourceA);
+                    return;
+                }
                 switch (i) {
                     case R.id.rbSourceA:
                         sourceARadio.setTextColor(getResources().getColor(android.R.color.white));
@@ -281,7 +285,11 @@ public class DetailOfAni7Activity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.btnBookMark:
                 // The current state is read from the button text, so the text must match the
-                // stored state. onDetailLoaded sets the text from isBookmarked.
+                // stored state. onDetailLoaded sets the text from isBookmarked; before it has run
+                // there is no detail to follow.
+                if (comicDetail == null) {
+                    break;
+                }
                 if(bookmarkButton.getText().toString().equals(getResources().getString(R.string.follow))){
                     bookmarkButton.setBackgroundResource(R.drawable.bg_button_white);
                     bookmarkButton.setText(getResources().getString(R.string.unfollow));

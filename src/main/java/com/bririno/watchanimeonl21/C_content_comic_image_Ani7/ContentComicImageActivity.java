@@ -67,6 +67,7 @@ import com.bririno.watchanimeonl21.model_Ani7.ComicNomalDetailChap;
 import com.unity3d.ads.UnityAds;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -106,14 +107,16 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
     WebView webView;
     public ProgressDialog loadingDialog;
     /**
-     * This holds the last non-empty image list and is the source for the WebView HTML.
+     * This holds the last non-empty image list and is the source for the WebView HTML. It is empty
+     * until the first images arrive.
      */
-    private List<String> imageUrls;
+    private List<String> imageUrls = new ArrayList<>();
     Handler handler= new Handler();
     /**
      * The value 10 is only a default. onCreate replaces it with the stored limit.
      */
     int adChapLimit= 10;
+    int lastTouchAction;
 
     private void updateChapButtons()
     {
@@ -160,7 +163,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
             {
                 // htmlEncode escapes quotes so that a URL cannot end the single-quoted src
                 // attribute early.
-                imgSet += "<img src='" + TextUtils.htmlEncode(item) + "'>";
+                imgSet += "<img src='" + TextUtils.htmlEncode(item) + "' onerror='this.parentNode.removeChild(this)'>";
             }
         }
 
@@ -169,7 +172,8 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
         String html = buildHtml(imgSet);
 
         webView.loadData(html, mimeType, encoding);
-        // Remove images that fail to load
+        // Remove images that fail to load. The page loads later, so each img also carries its own
+        // onerror above.
         webView.loadUrl("javascript:(function() { \n" +
                 "var imgs = document.getElementsByTagName('img')\n" +
                 "    for(var i=0,j=imgs.length;i<j;i++){\n" +
@@ -221,7 +225,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
             @Override
             public void onNewResultImpl(@Nullable Bitmap bitmap)
             {
-                System.out.println("Download_Image--success" + bitmap.toString());
+                System.out.println("Download_Image--success" + bitmap);
             }
         }, CallerThreadExecutor.getInstance());
     }
@@ -231,6 +235,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
         if(musicPlayer != null)
         {
             musicPlayer.stop();
+            musicPlayer.release();
             // nextInt(4) yields 0 to 3, so each of the four tracks is equally likely.
             Random random= new Random();
             int rNumber= random.nextInt(4);
@@ -580,15 +585,16 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
     @Override
     public boolean dispatchTouchEvent(final MotionEvent event)
     {
+        lastTouchAction= event.getAction();
         if(event.getAction() == MotionEvent.ACTION_DOWN)
         {
-            // 110 ms later the same event object is checked again. The header toggles only if that
-            // object then reports ACTION_UP.
+            // 110 ms later the latest touch action is checked. The header toggles only if the
+            // finger has been lifted by then.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run()
                 {
-                    if(event.getAction() == MotionEvent.ACTION_UP)
+                    if(lastTouchAction == MotionEvent.ACTION_UP)
                     {
                         if(headerLayout.getVisibility() == View.VISIBLE)
                         {
@@ -907,6 +913,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
     {
         this.unregisterReceiver(receiver);
         this.musicPlayer.stop();
+        this.musicPlayer.release();
         super.onDestroy();
     }
 

@@ -13,12 +13,14 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import app.comic.AppConstants;
 import app.comic.AppHelper;
 import app.comic.ChapterAdapter;
 import app.comic.ChapterListFragment;
+import app.comic.ComicSourceAFragment;
 
 import com.bririno.watchanimeonl21.AppRunner;
 import com.bririno.watchanimeonl21.C_content_comic_image_Ani7.ContentComicImageActivity;
@@ -45,13 +47,16 @@ public class DetailTest {
         AppRunner.grantStorage();
     }
 
-    public static DetailOfAni7Activity detail(String name, String url) throws InterruptedException {
+    private static Intent opening(String name, String url) {
         Comic comic = new Comic();
         comic.comicName = name;
         comic.comicUrlContent = url;
         comic.comicDesc = "About " + name + ".";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailOfAni7Activity.class).putExtra(AppConstants.keyComic, comic);
-        DetailOfAni7Activity detail = Robolectric.buildActivity(DetailOfAni7Activity.class, intent).setup().get();
+        return new Intent(RuntimeEnvironment.getApplication(), DetailOfAni7Activity.class).putExtra(AppConstants.keyComic, comic);
+    }
+
+    public static DetailOfAni7Activity detail(String name, String url) throws InterruptedException {
+        DetailOfAni7Activity detail = Robolectric.buildActivity(DetailOfAni7Activity.class, opening(name, url)).setup().get();
         AppRunner.waitUntil(() -> detail.comicDetail != null);
         AppRunner.idle();
         return detail;
@@ -112,6 +117,21 @@ public class DetailTest {
         assertTrue(AppHelper.getInstance().getString("COMIC_MARK", "", AppConstants.COMIC_PREF).contains("Sea Glass"));
     }
 
+    @Test
+    public void followAndChaptersTappedBeforeTheDetailHasLoadedWaitForIt() throws Exception {
+        DetailOfAni7Activity detail = Robolectric.buildActivity(DetailOfAni7Activity.class, opening("Lost Atlas", "https://manganato.com/manga/lost-atlas")).create().start().resume().get();
+        detail.progressDialog.cancel();
+        TextView follow = detail.findViewById(R.id.btnBookMark);
+        follow.performClick();
+        detail.findViewById(R.id.rbSourceB).performClick();
+        assertEquals(app.getString(R.string.follow), follow.getText().toString());
+        AppRunner.waitUntil(() -> detail.comicDetail != null);
+        AppRunner.idle();
+        assertEquals("", AppHelper.getInstance().getString("COMIC_MARK", "", AppConstants.MANGA_PREF));
+        assertTrue(detail.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof ComicSourceAFragment);
+        assertTrue(((RadioButton) detail.findViewById(R.id.rbSourceA)).isChecked());
+    }
+
     private static String rows(ChapterListFragment list) {
         ChapterAdapter adapter = (ChapterAdapter) ((ListView) list.getView().findViewById(R.id.lvChaps)).getAdapter();
         return adapter.getCount() + ": " + adapter.chapters.get(0).comicChapName + " .. " + adapter.chapters.get(adapter.getCount() - 1).comicChapName;
@@ -161,10 +181,14 @@ public class DetailTest {
     }
 
     @Test
-    public void comicWithoutChaptersShowsTheErrorDialog() throws Exception {
-        ChapterListFragment none = chapters(detail("Shadow Ledger", "https://manganato.com/manga/shadow-ledger"));
+    public void comicWithoutChaptersShowsTheErrorDialogAndStillOpensItsContinuePoint() throws Exception {
+        AppHelper.getInstance().putString("READ_CONTINUE", "{\"https://manganato.com/manga/shadow-ledger\":\"https://manganato.com/chapter/shadow-ledger/c1\"}", AppConstants.mangaPrefName);
+        DetailOfAni7Activity detail = detail("Shadow Ledger", "https://manganato.com/manga/shadow-ledger");
+        ChapterListFragment none = chapters(detail);
         assertEquals("This comic error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(View.GONE, none.getView().findViewById(R.id.llTemple).getVisibility());
+        none.getView().findViewById(R.id.btnReadContinue).performClick();
+        assertEquals("https://manganato.com/chapter/shadow-ledger/c1", opened(detail, ContentComicImageActivity.class).comicUrlChap);
     }
 
     private static ComicNomalDetailChap opened(DetailOfAni7Activity detail, Class<?> screen) {

@@ -162,7 +162,7 @@ public class ReaderTest {
         AppRunner.waitUntil(() -> web.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, reader.findViewById(R.id.recycler_view).getVisibility());
         String page = shadowOf(web).getLastLoadData().data;
-        assertTrue(page.contains("<img src='https://mangakatana.com/img/pale-house-12-1.png'>"));
+        assertTrue(page.contains("<img src='https://mangakatana.com/img/pale-house-12-1.png'"));
         assertFalse(page.contains("android.resource"));
         WebResourceResponse image = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, get("https://mangakatana.com/img/pale-house-12-2.png"));
         assertEquals(0x89, image.getData().read());
@@ -176,6 +176,16 @@ public class ReaderTest {
         assertEquals(View.GONE, nato.findViewById(R.id.llViewStyle).getVisibility());
         shadowOf(natoWeb).getWebViewClient().shouldInterceptRequest(natoWeb, get("https://manganato.com/img/quiet-house-30-2.png"));
         assertEquals(AppConstants.manganeloReferer, StubSites.imageReferers.get("/img/quiet-house-30-2.png"));
+    }
+
+    @Test
+    public void reloadBeforeTheImagesArriveShowsThemInTheWebViewOnceTheyDo() throws Exception {
+        Intent intent = open("Quiet House", "https://manganato.com/manga/quiet-house", 0);
+        ContentComicImageActivity reader = Robolectric.buildActivity(ContentComicImageActivity.class, intent).create().start().resume().get();
+        reader.findViewById(R.id.imgReload).performClick();
+        WebView web = reader.findViewById(R.id.webViewRead);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        AppRunner.waitUntil(() -> shadowOf(web).getLastLoadData().data.contains("quiet-house-30-1.png"));
     }
 
     @Test
@@ -196,7 +206,7 @@ public class ReaderTest {
         assertEquals(View.INVISIBLE, header.getVisibility());
         MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0);
         reader.dispatchTouchEvent(tap);
-        tap.setAction(MotionEvent.ACTION_UP);
+        reader.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 300, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(View.VISIBLE, header.getVisibility());
     }
