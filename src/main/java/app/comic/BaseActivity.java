@@ -71,10 +71,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         switch (requestCode) {
             // 200 is the storage permission request
             case 200:
-                // Only the first permission's result is checked. A denial shows the dialog again,
-                // so the user is asked until it is granted.
+                // Only the first permission's result is checked. A denial shows the dialog again
+                // while the platform still lets the user be asked, and not after a final denial.
                 if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
+                    if (grantResults[0] != PackageManager.PERMISSION_GRANTED && shouldShowRequestPermissionRationale(permissions[0]))
                         requestStoragePermission();
                 }
                 break;

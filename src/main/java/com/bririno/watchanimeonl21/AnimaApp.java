@@ -60,10 +60,15 @@ public class AnimaApp extends Application {
     }
 
     @Override
-    public void onCreate() {
-        // Runs before super.onCreate and every library init below, so classes in secondary dex
-        // files can be loaded by then.
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Runs before the content providers and onCreate, so classes in secondary dex files can be
+        // loaded by then.
         MultiDex.install(this);
+    }
+
+    @Override
+    public void onCreate() {
         super.onCreate();
         AudienceNetworkAds.initialize(this);
         // Every Fresco image request goes through this OkHttp client. Each one carries a fixed

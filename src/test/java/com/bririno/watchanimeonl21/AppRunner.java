@@ -46,7 +46,6 @@ public final class AppRunner {
     public static void freshStart() throws Exception {
         StubSites.ensureStarted();
         System.clearProperty("stub.data");
-        SflashScreenAni7Activity.mainLaunched = false;
         AppConstants.linkList.clear();
         AppConstants.inviteAppJson = "";
         AppConstants.appsJson = "";

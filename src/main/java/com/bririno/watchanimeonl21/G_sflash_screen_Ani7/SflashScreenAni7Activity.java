@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 public class SflashScreenAni7Activity extends AppCompatActivity {
 
-    public static boolean mainLaunched = false;
+    public boolean mainLaunched = false;
 
     /**
      * load remote config
@@ -70,6 +70,8 @@ public class SflashScreenAni7Activity extends AppCompatActivity {
                         }
                     }
                 } catch (Exception e) {
+                    // a config without an expected key, or a stored value that does not parse
+                    openMainActivity();
                 }
             }
         }, new ResponseCallbacks.ErrorListener() {
@@ -139,19 +141,19 @@ public class SflashScreenAni7Activity extends AppCompatActivity {
 
         if (response != null) {
             try {
-                version = response.getString("version");
-                maintainApp = response.getString("maintain_app");
-                limitAnime = response.getString("limit_display_ads_anime");
-                limitManga = response.getString("limit_display_ads_manga");
-                showAds = response.getString("display_ads");
-                linkThayThe = response.getString("link_app_thay_the");
-                noDownload = response.getString("so_lan_download_chap");
-                message = response.getString("mess_noti_in_app");
-                inviteInstallOtherApp = response.getString("invite_install_other_app");
-                unityAdsId = response.getString("unity_ads_id");
-                appsJson = response.getString("apps");
-                fanInterId = response.getString("fan_inters_id");
-                fanBannerId = response.getString("fan_banner_id");
+                version = response.optString("version", version);
+                maintainApp = response.optString("maintain_app", maintainApp);
+                limitAnime = response.optString("limit_display_ads_anime", limitAnime);
+                limitManga = response.optString("limit_display_ads_manga", limitManga);
+                showAds = response.optString("display_ads", showAds);
+                linkThayThe = response.optString("link_app_thay_the", linkThayThe);
+                noDownload = response.optString("so_lan_download_chap", noDownload);
+                message = response.optString("mess_noti_in_app", message);
+                inviteInstallOtherApp = response.optString("invite_install_other_app", inviteInstallOtherApp);
+                unityAdsId = response.optString("unity_ads_id", unityAdsId);
+                appsJson = response.optString("apps", appsJson);
+                fanInterId = response.optString("fan_inters_id", fanInterId);
+                fanBannerId = response.optString("fan_banner_id", fanBannerId);
             } catch (Exception ex) {
 
             }
@@ -312,8 +314,11 @@ public class SflashScreenAni7Activity extends AppCompatActivity {
                 //permission ok
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     loadConfig(this);
-                } else {
+                } else if (shouldShowRequestPermissionRationale(permissions[0])) {
                     requestStoragePermission();
+                } else {
+                    // denied for good, or never granted on this platform: go on without it
+                    loadConfig(this);
                 }
             }
         } else {

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
@@ -130,6 +133,25 @@ public class DetailTest {
         assertEquals("", AppHelper.getInstance().getString("COMIC_MARK", "", AppConstants.MANGA_PREF));
         assertTrue(detail.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof ComicSourceAFragment);
         assertTrue(((RadioButton) detail.findViewById(R.id.rbSourceA)).isChecked());
+    }
+
+    private static long storageDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && "Access External Storage".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))).count();
+    }
+
+    @Test
+    public void deniedStorageIsAskedForAgainOnlyWhileItMayBe() throws Exception {
+        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions);
+        DetailOfAni7Activity detail = detail("Quiet House", "https://manganato.com/manga/quiet-house");
+        assertEquals(1, storageDialogs());
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[0], true);
+        detail.onRequestPermissionsResult(200, permissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(2, storageDialogs());
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[0], false);
+        detail.onRequestPermissionsResult(200, permissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(2, storageDialogs());
     }
 
     private static String rows(ChapterListFragment list) {

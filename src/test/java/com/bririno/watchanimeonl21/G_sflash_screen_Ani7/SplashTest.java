@@ -24,9 +24,12 @@ import com.bririno.watchanimeonl21.AppRunner;
 import com.bririno.watchanimeonl21.R;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,7 +112,7 @@ public class SplashTest {
         Intent store = shadowOf(splash).getNextStartedActivity();
         assertEquals("market://details?id=com.bririno.watchanimeonl21", store.getDataString());
         assertNull(shadowOf(splash).getNextStartedActivity());
-        assertFalse(SflashScreenAni7Activity.mainLaunched);
+        assertFalse(splash.mainLaunched);
     }
 
     @Test
@@ -136,7 +139,22 @@ public class SplashTest {
         assertFalse(splash.isFinishing());
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(splash.isFinishing());
-        assertFalse(SflashScreenAni7Activity.mainLaunched);
+        assertFalse(splash.mainLaunched);
+    }
+
+    @Test
+    public void configWithoutAnExpectedKeyStillOpensMain() throws Exception {
+        Path file = AppRunner.stubData().resolve("config.json");
+        JSONObject config = new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+        config.remove("check_firebase");
+        Files.write(file, config.toString().getBytes(StandardCharsets.UTF_8));
+        AppRunner.launchToMain();
+    }
+
+    @Test
+    public void aSecondLaunchInTheSameProcessOpensMainAgain() throws Exception {
+        AppRunner.launchToMain();
+        AppRunner.launchToMain();
     }
 
     @Test
@@ -178,7 +196,7 @@ public class SplashTest {
     }
 
     @Test
-    public void storagePermissionDialogAsksUntilGrantedThenLoadsTheConfig() throws Exception {
+    public void storagePermissionDialogAsksWhileItMayThenLoadsTheConfig() throws Exception {
         SflashScreenAni7Activity splash = Robolectric.buildActivity(SflashScreenAni7Activity.class).setup().get();
         AlertDialog first = awaitDialog();
         assertEquals("Access External Storage", shadowOf(first).getTitle().toString());
@@ -186,12 +204,23 @@ public class SplashTest {
         assertEquals(200, shadowOf(splash).getLastRequestedPermission().requestCode);
         shadowOf(splash).getNextStartedActivity();
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[0], true);
         splash.onRequestPermissionsResult(200, permissions, new int[] {PackageManager.PERMISSION_DENIED});
         AlertDialog again = awaitDialog();
         assertNotSame(first, again);
-        assertFalse(SflashScreenAni7Activity.mainLaunched);
+        assertFalse(splash.mainLaunched);
         AppRunner.grantStorage();
         splash.onRequestPermissionsResult(200, permissions, new int[] {PackageManager.PERMISSION_GRANTED});
         AppRunner.follow(splash, AnimaMainNavActivity.class);
+
+        // denied for good: the splash goes on without it
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions);
+        while (shadowOf(splash).getNextStartedActivity() != null) {
+            // the main screen's own permission requests
+        }
+        SflashScreenAni7Activity denied = Robolectric.buildActivity(SflashScreenAni7Activity.class).setup().get();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[0], false);
+        denied.onRequestPermissionsResult(200, permissions, new int[] {PackageManager.PERMISSION_DENIED});
+        AppRunner.follow(denied, AnimaMainNavActivity.class);
     }
 }
