@@ -24,12 +24,9 @@ import com.bririno.watchanimeonl21.AppRunner;
 import com.bririno.watchanimeonl21.R;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,10 +141,7 @@ public class SplashTest {
 
     @Test
     public void configWithoutAnExpectedKeyStillOpensMain() throws Exception {
-        Path file = AppRunner.stubData().resolve("config.json");
-        JSONObject config = new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
-        config.remove("check_firebase");
-        Files.write(file, config.toString().getBytes(StandardCharsets.UTF_8));
+        AppRunner.config("check_firebase", null); // a null value takes the key out
         AppRunner.launchToMain();
     }
 
