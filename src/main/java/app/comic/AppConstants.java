@@ -35,7 +35,7 @@ public class AppConstants {
     public static String DEFAULT_THU_HUT = animePrefName;
 
     // Intent extras.
-    public static String keyComic = "EXTRA_COMIC";
+    public static String EXTRA_COMIC = "EXTRA_COMIC";
     public static String EXTRA_CATEGORY_URL = "EXTRA_CATEGORY_URL";
     public static String EXTRA_SHOW_HEADER = "EXTRA_SHOW_HEADER";
     public static String EXTRA_TITLE = "EXTRA_TITLE";

@@ -97,46 +97,46 @@ public class ComicGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // nextInt(7) yields 0 to 6, so result is in that range.
                 int result = r.nextInt(high - low) + low;
                 // Random placeholder artwork, by resource id
-                Uri imgPath = Uri.parse( "android.resource://" + AppConfig.packageName + "/2131230936");
+                Uri imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/2131230936");
                 switch (result) {
                     case 0:
-                        imgPath = Uri.parse("android.resource://" + AppConfig.packageName + "/2131230936");
+                        imgPath = Uri.parse("android.resource://" + AppConstants.packageName + "/2131230936");
                         break;
                     case 1:
-                        imgPath = Uri.parse("android.resource://" + AppConfig.packageName + "/2131230940");
+                        imgPath = Uri.parse("android.resource://" + AppConstants.packageName + "/2131230940");
                         break;
                     case 2:
-                        imgPath = Uri.parse( "android.resource://" + AppConfig.packageName + "/2131230941");
+                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/2131230941");
                         break;
                     case 3:
-                        imgPath = Uri.parse( "android.resource://" + AppConfig.packageName + "/2131230942");
+                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/2131230942");
                         break;
                     case 4:
-                        imgPath = Uri.parse( "android.resource://" + AppConfig.packageName + "/2131230943");
+                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/2131230943");
                         break;
                     case 5:
-                        imgPath = Uri.parse( "android.resource://" + AppConfig.packageName + "/2131230944");
+                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/2131230944");
                         break;
                     case 6:
-                        imgPath = Uri.parse( "android.resource://" + AppConfig.packageName + "/2131230945");
+                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/2131230945");
                         break;
                     case 7:
-                        imgPath = Uri.parse( "android.resource://" + AppConfig.packageName + "/2131230946");
+                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/2131230946");
                         break;
                     case 8:
-                        imgPath = Uri.parse( "android.resource://" + AppConfig.packageName + "/2131230947");
+                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/2131230947");
                         break;
                     case 9:
-                        imgPath = Uri.parse( "android.resource://" + AppConfig.packageName + "/2131230937");
+                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/2131230937");
                         break;
                     case 10:
-                        imgPath = Uri.parse( "android.resource://" + AppConfig.packageName + "/2131230938");
+                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/2131230938");
                         break;
                     case 11:
-                        imgPath = Uri.parse("android.resource://" + AppConfig.packageName + "/2131230939");
+                        imgPath = Uri.parse("android.resource://" + AppConstants.packageName + "/2131230939");
                         break;
                     case 12:
-                        imgPath = Uri.parse( "android.resource://" + AppConfig.packageName + "/2131230946");
+                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/2131230946");
                         break;
                 }
                 ImageHelper.with(activity).load(imgPath.toString(), itemHolder.thumb);
@@ -155,7 +155,7 @@ public class ComicGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     Bundle bundle = new Bundle();
                     // The Comic goes into the Bundle as a Serializable, so the class must stay
                     // Serializable.
-                    bundle.putSerializable(AppConfig.keyComic, comic);
+                    bundle.putSerializable(AppConstants.EXTRA_COMIC, comic);
                     intent.putExtras(bundle);
                     activity.startActivity(intent);
                 }

@@ -81,13 +81,13 @@ public class GenreLoader implements Loader {
         // matches.
         String domainYuSource = "https://mangakatana.com/genres";
 
-        if (AppConfig.currentType.equals(AppConfig.typeAnimeValue)) {
-            if (AppConfig.currentSourceAnime.equals(AppConfig.sourceADefault)) {
+        if (AppConstants.currentType.equals(AppConstants.typeAnimeValue)) {
+            if (AppConstants.currentSourceAnime.equals(AppConstants.sourceADefault)) {
                 domainYuSource = "https://www26.gogoanimes.tv";
             } else {
                 domainYuSource = "https://gogo-stream.com/";
             }
-        } else if (AppConfig.currentSourceManga.equals(AppConfig.sourceBDefault)) {
+        } else if (AppConstants.currentSourceManga.equals(AppConstants.sourceBDefault)) {
             domainYuSource = "https://manganato.com";
         }
 
@@ -98,13 +98,13 @@ public class GenreLoader implements Loader {
 
             // This choice must follow the same conditions as the URL choice above. Each parser
             // expects the markup of the page fetched for its branch.
-            if (AppConfig.currentType.equals(AppConfig.typeAnimeValue)) {
-                if (AppConfig.currentSourceAnime.equals(AppConfig.sourceADefault)) {
+            if (AppConstants.currentType.equals(AppConstants.typeAnimeValue)) {
+                if (AppConstants.currentSourceAnime.equals(AppConstants.sourceADefault)) {
                     parseSeriesMenu(doc, comicTypeList);
                 } else {
                     parseHeaderMenu(doc, comicTypeList);
                 }
-            } else if (AppConfig.currentSourceManga.equals(AppConfig.sourceBDefault)) {
+            } else if (AppConstants.currentSourceManga.equals(AppConstants.sourceBDefault)) {
                 parseCategoryPanel(doc, comicTypeList);
             } else {
                 parseGenreSide(doc, comicTypeList);
@@ -185,9 +185,9 @@ public class GenreLoader implements Loader {
             try {
                 String urlMenuType = genre.attr("abs:href");
                 // A link that lacks the expected host name and is not absolute gets
-                // AppConfig.gogoanimeBaseUrl put in front.
+                // AppConstants.gogoanimeBaseUrl put in front.
                 if (!urlMenuType.contains("gogoanimes") && !urlMenuType.startsWith("http")) {
-                    urlMenuType = AppConfig.gogoanimeBaseUrl + urlMenuType;
+                    urlMenuType = AppConstants.gogoanimeBaseUrl + urlMenuType;
                 }
 
                 String nameMenuType = genre.text();

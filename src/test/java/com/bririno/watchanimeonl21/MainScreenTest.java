@@ -102,7 +102,7 @@ public class MainScreenTest {
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailOfAni7Activity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(firstName, ((Comic) detail.getExtras().getSerializable(AppConstants.keyComic)).comicName);
+        assertEquals(firstName, ((Comic) detail.getExtras().getSerializable(AppConstants.EXTRA_COMIC)).comicName);
     }
 
     @Test
@@ -305,7 +305,7 @@ public class MainScreenTest {
         marks.layout(0, 0, 1000, 1000);
         marks.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
-        assertEquals("https://manganato.com/manga/lost-atlas", ((Comic) detail.getExtras().getSerializable(AppConstants.keyComic)).comicUrlContent);
+        assertEquals("https://manganato.com/manga/lost-atlas", ((Comic) detail.getExtras().getSerializable(AppConstants.EXTRA_COMIC)).comicUrlContent);
     }
 
     @Test

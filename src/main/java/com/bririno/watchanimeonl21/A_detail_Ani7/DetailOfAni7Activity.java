@@ -159,7 +159,7 @@ public class DetailOfAni7Activity extends BaseActivity implements View.OnClickLi
     public void initData() {
         super.initData();
         // The intent must carry a Comic under EXTRA_COMIC, or this line throws.
-        comic = (Comic) getIntent().getExtras().getSerializable(AppConstants.keyComic);
+        comic = (Comic) getIntent().getExtras().getSerializable(AppConstants.EXTRA_COMIC);
         comicUrl = comic.comicUrlContent;
         comicName = comic.comicName;
         comicDescription = comic.comicDesc;

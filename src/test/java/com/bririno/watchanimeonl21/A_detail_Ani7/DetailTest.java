@@ -55,7 +55,7 @@ public class DetailTest {
         comic.comicName = name;
         comic.comicUrlContent = url;
         comic.comicDesc = "About " + name + ".";
-        return new Intent(RuntimeEnvironment.getApplication(), DetailOfAni7Activity.class).putExtra(AppConstants.keyComic, comic);
+        return new Intent(RuntimeEnvironment.getApplication(), DetailOfAni7Activity.class).putExtra(AppConstants.EXTRA_COMIC, comic);
     }
 
     public static DetailOfAni7Activity detail(String name, String url) throws InterruptedException {
