@@ -71,19 +71,19 @@ public class AppListAdapter extends BaseAdapter {
         // Numbered badge for the first five positions, by resource id
         switch (position) {
             case 0:
-                ImageHelper.with(activity).load("android.resource://" + AppConstants.packageName + "/2131230925", holder.icon);
+                ImageHelper.with(activity).load("android.resource://" + AppConstants.packageName + "/" + R.drawable.ic_no_1, holder.icon);
                 break;
             case 1:
-                ImageHelper.with(activity).load("android.resource://" + AppConstants.packageName + "/2131230926", holder.icon);
+                ImageHelper.with(activity).load("android.resource://" + AppConstants.packageName + "/" + R.drawable.ic_no_2, holder.icon);
                 break;
             case 2:
-                ImageHelper.with(activity).load("android.resource://" + AppConstants.packageName + "/2131230927", holder.icon);
+                ImageHelper.with(activity).load("android.resource://" + AppConstants.packageName + "/" + R.drawable.ic_no_3, holder.icon);
                 break;
             case 3:
-                ImageHelper.with(activity).load("android.resource://" + AppConstants.packageName + "/2131230928", holder.icon);
+                ImageHelper.with(activity).load("android.resource://" + AppConstants.packageName + "/" + R.drawable.ic_no_4, holder.icon);
                 break;
             case 4:
-                ImageHelper.with(activity).load("android.resource://" + AppConstants.packageName + "/2131230929", holder.icon);
+                ImageHelper.with(activity).load("android.resource://" + AppConstants.packageName + "/" + R.drawable.ic_no_5, holder.icon);
                 break;
             default:
                 // a recycled row keeps the badge of the row it showed before

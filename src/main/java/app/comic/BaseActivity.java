@@ -27,7 +27,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Runtime permissions and Activity.requestPermissions exist from API 23;
                         // below that nothing is requested here.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             String[] PERMISSIONS = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA, android.Manifest.permission.MEDIA_CONTENT_CONTROL};
 
                             // Request code 200 must match the case handled in

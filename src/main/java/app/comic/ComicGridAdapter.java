@@ -97,46 +97,46 @@ public class ComicGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // nextInt(7) yields 0 to 6, so result is in that range.
                 int result = r.nextInt(high - low) + low;
                 // Random placeholder artwork, by resource id
-                Uri imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/2131230936");
+                Uri imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/" + R.drawable.img_art_1);
                 switch (result) {
                     case 0:
-                        imgPath = Uri.parse("android.resource://" + AppConstants.packageName + "/2131230936");
+                        imgPath = Uri.parse("android.resource://" + AppConstants.packageName + "/" + R.drawable.img_art_1);
                         break;
                     case 1:
-                        imgPath = Uri.parse("android.resource://" + AppConstants.packageName + "/2131230940");
+                        imgPath = Uri.parse("android.resource://" + AppConstants.packageName + "/" + R.drawable.img_art_5);
                         break;
                     case 2:
-                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/2131230941");
+                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/" + R.drawable.img_art_6);
                         break;
                     case 3:
-                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/2131230942");
+                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/" + R.drawable.img_art_7);
                         break;
                     case 4:
-                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/2131230943");
+                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/" + R.drawable.img_art_8);
                         break;
                     case 5:
-                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/2131230944");
+                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/" + R.drawable.img_art_9);
                         break;
                     case 6:
-                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/2131230945");
+                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/" + R.drawable.img_art_10);
                         break;
                     case 7:
-                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/2131230946");
+                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/" + R.drawable.img_art_11);
                         break;
                     case 8:
-                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/2131230947");
+                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/" + R.drawable.img_art_12);
                         break;
                     case 9:
-                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/2131230937");
+                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/" + R.drawable.img_art_2);
                         break;
                     case 10:
-                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/2131230938");
+                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/" + R.drawable.img_art_3);
                         break;
                     case 11:
-                        imgPath = Uri.parse("android.resource://" + AppConstants.packageName + "/2131230939");
+                        imgPath = Uri.parse("android.resource://" + AppConstants.packageName + "/" + R.drawable.img_art_4);
                         break;
                     case 12:
-                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/2131230946");
+                        imgPath = Uri.parse( "android.resource://" + AppConstants.packageName + "/" + R.drawable.img_art_11);
                         break;
                 }
                 ImageHelper.with(activity).load(imgPath.toString(), itemHolder.thumb);

@@ -34,10 +34,10 @@ public class ImageLoaderTest {
         ImageView fromSite = new ImageView(app);
         ImageView fromResource = new ImageView(app);
         ImageHelper.with(app).load("https://manganato.com/img/quiet-house.png", fromSite);
-        ImageHelper.with(app).load("android.resource://" + AppConstants.packageName + "/2131230936", fromResource);
+        ImageHelper.with(app).load("android.resource://" + AppConstants.packageName + "/" + R.drawable.img_art_1, fromResource);
         AppRunner.waitUntil(() -> fromSite.getDrawable() != null && fromResource.getDrawable() != null);
         assertEquals(90, ((BitmapDrawable) fromSite.getDrawable()).getBitmap().getHeight());
-        assertEquals(2131230936, shadowOf(((BitmapDrawable) fromResource.getDrawable()).getBitmap()).getCreatedFromResId());
+        assertEquals(R.drawable.img_art_1, shadowOf(((BitmapDrawable) fromResource.getDrawable()).getBitmap()).getCreatedFromResId());
     }
 
     @Test

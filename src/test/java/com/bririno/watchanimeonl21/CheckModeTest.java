@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckModeTest {
-    private static final List<Integer> ART = Arrays.asList(2131230936, 2131230940, 2131230941, 2131230942, 2131230943, 2131230944, 2131230945);
+    private static final List<Integer> ART = Arrays.asList(R.drawable.img_art_1, R.drawable.img_art_5, R.drawable.img_art_6, R.drawable.img_art_7, R.drawable.img_art_8, R.drawable.img_art_9, R.drawable.img_art_10);
 
     @Before
     public void setUp() throws Exception {

@@ -485,7 +485,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
         {
             // A local android.resource entry is added as the last item of the caller's list.
             // loadImagesToWebView skips such entries.
-            listImage.add(Uri.parse("android.resource://" + AppConstants.packageName + "/2131230865").toString());
+            listImage.add(Uri.parse("android.resource://" + AppConstants.packageName + "/" + R.drawable.img_chapter_end).toString());
             System.out.println("total image = " + listImage.size());
 
             new Thread(new Runnable() {

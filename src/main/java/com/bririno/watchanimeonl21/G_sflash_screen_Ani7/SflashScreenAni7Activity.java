@@ -243,7 +243,7 @@ public class SflashScreenAni7Activity extends AppCompatActivity {
         AppHelper.getInstance().showDialog(this, "Access External Storage", "We need to access your external storage to save your favorite movie and manga , please turn it on !", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.MEDIA_CONTENT_CONTROL};
                     requestPermissions(permissions, 200);
                 }

@@ -85,7 +85,7 @@ public class ReaderTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(5, list.getAdapter().getCount());
         assertEquals("https://manganato.com/img/quiet-house-30-1.png", list.getAdapter().getItem(0));
-        assertEquals("android.resource://com.bririno.watchanimeonl21/2131230865", list.getAdapter().getItem(4));
+        assertEquals("android.resource://com.bririno.watchanimeonl21/" + R.drawable.img_chapter_end, list.getAdapter().getItem(4));
         reader.findViewById(R.id.llViewStyle).performClick();
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(View.GONE, list.getVisibility());
