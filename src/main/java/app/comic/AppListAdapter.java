@@ -59,12 +59,12 @@ public class AppListAdapter extends BaseAdapter {
 
         // The holder's views are looked up again on every bind, not only when the holder is
         // created.
-        holder.title = (TextView) convertView.findViewById(R.id.tvTitle);
+        holder.title = convertView.findViewById(R.id.tvTitle);
         holder.title.setText(item.nameApp);
-        holder.thumb = (ImageView) convertView.findViewById(R.id.imgThumb);
-        holder.icon = (ImageView) convertView.findViewById(R.id.imgNo);
+        holder.thumb = convertView.findViewById(R.id.imgThumb);
+        holder.icon = convertView.findViewById(R.id.imgNo);
 
-        holder.desc = (TextView) convertView.findViewById(R.id.tvDesc);
+        holder.desc = convertView.findViewById(R.id.tvDesc);
         holder.desc.setText(item.descApp);
 
         ImageHelper.with(activity).load(item.urlThumnailApp, holder.thumb);

@@ -196,9 +196,9 @@ public class ComicGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ComicViewHolder(View view) {
             super(view);
-            thumb = (ImageView) view.findViewById(R.id.imgThumb);
-            title = (TextView) view.findViewById(R.id.tvTitle);
-            desc = (TextView) view.findViewById(R.id.tvDesc);
+            thumb = view.findViewById(R.id.imgThumb);
+            title = view.findViewById(R.id.tvTitle);
+            desc = view.findViewById(R.id.tvDesc);
         }
     }
 }

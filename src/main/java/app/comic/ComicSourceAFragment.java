@@ -21,7 +21,7 @@ public class ComicSourceAFragment extends BaseFragment {
 
     @Override
     public void bindViews(View view) {
-        ImageHelper.with(getActivity()).load(comicDetail.comicUrlThumbnail, (ImageView) view.findViewById(R.id.imgThumb));
+        ImageHelper.with(getActivity()).load(comicDetail.comicUrlThumbnail, view.findViewById(R.id.imgThumb));
         ((TextView) view.findViewById(R.id.tvTitle)).setText(Html.fromHtml(comicDetail.comicName));
         if (comicDetail.comicDescription != null) {
             ((TextView) view.findViewById(R.id.tvDesc)).setText(Html.fromHtml(comicDetail.comicDescription));

@@ -193,7 +193,7 @@ public class AnimaMainNavActivity extends AppCompatActivity implements Navigatio
     @Override
     public void onBackPressed() {
         // Back closes an open drawer first. It leaves the activity only when the drawer is closed.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -213,7 +213,7 @@ public class AnimaMainNavActivity extends AppCompatActivity implements Navigatio
         // When true, the anime/manga selector is hidden and the selector guide tip is never shown.
         boolean checkFirebase= AppHelper.getInstance().getBoolean(this,"KEY_CHECK_FIREBASE",false);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //Load user settings
@@ -221,28 +221,28 @@ public class AnimaMainNavActivity extends AppCompatActivity implements Navigatio
 
 
         //Drawer
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
 
 
         //App Bar and toolbar
-        quickMenuGroup = (SegmentedGroup) navigationView.getHeaderView(0).findViewById(R.id.rgQuickMenu);
+        quickMenuGroup = navigationView.getHeaderView(0).findViewById(R.id.rgQuickMenu);
         // The source group lives in the drawer's first header view, not in the activity layout.
-        animeOrMangaGroup = (SegmentedGroup) toolbar.findViewById(R.id.rgChooseAnimeOrManga);
+        animeOrMangaGroup = toolbar.findViewById(R.id.rgChooseAnimeOrManga);
 
         //Update default tab in first time
-        final RadioButton sourceARadio = (RadioButton) quickMenuGroup.findViewById(R.id.rbSourceA);
-        final RadioButton sourceBRadio = (RadioButton) quickMenuGroup.findViewById(R.id.rbSourceB);
+        final RadioButton sourceARadio = quickMenuGroup.findViewById(R.id.rbSourceA);
+        final RadioButton sourceBRadio = quickMenuGroup.findViewById(R.id.rbSourceB);
 
-        final RadioButton anime = (RadioButton) animeOrMangaGroup.findViewById(R.id.rbAnime);
-        final RadioButton manga = (RadioButton) animeOrMangaGroup.findViewById(R.id.rbManga);
+        final RadioButton anime = animeOrMangaGroup.findViewById(R.id.rbAnime);
+        final RadioButton manga = animeOrMangaGroup.findViewById(R.id.rbManga);
 
         // This runs before the type listener is attached, so checking a button here neither
         // persists anything nor triggers a refresh.
@@ -390,14 +390,14 @@ public class AnimaMainNavActivity extends AppCompatActivity implements Navigatio
                         }
                     });
                     View sbView = snackbar.getView();
-                    TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                    TextView textView = sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.GREEN);
                     snackbar.show();
                 }else{
                     final Snackbar snackbar = Snackbar
                             .make(animeOrMangaGroup, getResources().getString(R.string.download_finish_chapter)+extras.getString("ChapName"), Snackbar.LENGTH_LONG);
                     View sbView = snackbar.getView();
-                    TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                    TextView textView = sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.GREEN);
                     snackbar.show();
                 }
@@ -536,7 +536,7 @@ public class AnimaMainNavActivity extends AppCompatActivity implements Navigatio
             AppHelper.getInstance().handleDefaultNavigation(this);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -142,11 +142,11 @@ public class DetailOfAni7Activity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initView(View view) {
-        sourceLabel = (TextView) view.findViewById(R.id.tvTitle);
-        backButton = (ImageView) view.findViewById(R.id.btnBack);
-        bookmarkButton = (TextView) view.findViewById(R.id.btnBookMark);
-        titleView = (TextView) view.findViewById(R.id.tvTitleComic);
-        sourceGroup = (SegmentedGroup) view.findViewById(R.id.rgQuickMenu);
+        sourceLabel = view.findViewById(R.id.tvTitle);
+        backButton = view.findViewById(R.id.btnBack);
+        bookmarkButton = view.findViewById(R.id.btnBookMark);
+        titleView = view.findViewById(R.id.tvTitleComic);
+        sourceGroup = view.findViewById(R.id.rgQuickMenu);
         activity = this;
         progressDialog = new ProgressDialog(this);
         // Only outside touches are blocked from closing the dialog. The back key can still cancel
@@ -189,12 +189,12 @@ public class DetailOfAni7Activity extends BaseActivity implements View.OnClickLi
                             snackbar.dismiss();
                         }
                     });
-                    TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.GREEN);
                     snackbar.show();
                 }else{
                     Snackbar snackbar = Snackbar.make(backButton, activity.getResources().getString(R.string.download_finish_chapter) + extras.getString("ChapName"), Snackbar.LENGTH_LONG);
-                    TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.GREEN);
                     snackbar.show();
                 }
@@ -210,8 +210,8 @@ public class DetailOfAni7Activity extends BaseActivity implements View.OnClickLi
         backButton.setOnClickListener(this);
         bookmarkButton.setOnClickListener(this);
 
-        RadioButton sourceARadio = (RadioButton) sourceGroup.findViewById(R.id.rbSourceA);
-        RadioButton sourceBRadio = (RadioButton) sourceGroup.findViewById(R.id.rbSourceB);
+        RadioButton sourceARadio = sourceGroup.findViewById(R.id.rbSourceA);
+        RadioButton sourceBRadio = sourceGroup.findViewById(R.id.rbSourceB);
         // Source B starts styled as unselected, which matches source A being shown first.
         sourceBRadio.setTextColor(getResources().getColor(R.color.colorGrayOpacity60));
         sourceBRadio.setTypeface(null, Typeface.NORMAL);

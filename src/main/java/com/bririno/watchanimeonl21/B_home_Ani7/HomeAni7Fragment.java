@@ -709,14 +709,14 @@ public class HomeAni7Fragment extends BaseFragment implements ComicListView {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage(getActivity().getResources().getString(R.string.load_data));
 
-        FrameLayout frameLayout = (FrameLayout) inflatedView.findViewById(R.id.frameLayout);
+        FrameLayout frameLayout = inflatedView.findViewById(R.id.frameLayout);
         dataLoader = new ComicListPresenterImpl(getContext(), this);
         layoutManager = new GridLayoutManager(getActivity(), 3);
-        recyclerView = (RecyclerView) inflatedView.findViewById(R.id.rvCompleted);
+        recyclerView = inflatedView.findViewById(R.id.rvCompleted);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
 
-        FrameLayout frameLayout1 = (FrameLayout) inflatedView.findViewById(R.id.frameLayout);
+        FrameLayout frameLayout1 = inflatedView.findViewById(R.id.frameLayout);
 
         //Khi vuot den cuoi se load them
         scrollListener = new EndlessScrollListener((GridLayoutManager) layoutManager);

@@ -122,10 +122,10 @@ public class TypeAni7Fragment extends BaseFragment implements GenreListener , Vi
 
     @Override
     public void bindViews(View view) {
-        comicList = (ListView) view.findViewById(R.id.lvTypeComic);
-        fanpageButton = (ImageView) view.findViewById(R.id.tvFanpage);
-        rateButton = (ImageView) view.findViewById(R.id.tvRate);
-        titleText = (TextView) view.findViewById(R.id.tvTitleComic);
+        comicList = view.findViewById(R.id.lvTypeComic);
+        fanpageButton = view.findViewById(R.id.tvFanpage);
+        rateButton = view.findViewById(R.id.tvRate);
+        titleText = view.findViewById(R.id.tvTitleComic);
 
         loadingDialog = new ProgressDialog(getActivity());
         loadingDialog.setCanceledOnTouchOutside(false);

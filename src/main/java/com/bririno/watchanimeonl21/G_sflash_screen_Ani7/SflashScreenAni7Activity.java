@@ -257,13 +257,13 @@ public class SflashScreenAni7Activity extends AppCompatActivity {
     private void startAnimations() {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.alpha);
         animation.reset();
-        ConstraintLayout relativeLayout = (ConstraintLayout) findViewById(R.id.llRoot);
+        ConstraintLayout relativeLayout = findViewById(R.id.llRoot);
         relativeLayout.clearAnimation();
         relativeLayout.startAnimation(animation);
 
         animation = AnimationUtils.loadAnimation(this, R.anim.translate);
         animation.reset();
-        ImageView target = (ImageView) findViewById(R.id.logo);
+        ImageView target = findViewById(R.id.logo);
         target.clearAnimation();
         target.startAnimation(animation);
     }
@@ -279,7 +279,7 @@ public class SflashScreenAni7Activity extends AppCompatActivity {
 
         AppConstants.packageName = "com.bririno.watchanimeonl21";
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
+        ProgressBar progressBar = findViewById(R.id.progress);
 
         startAnimations();
 

@@ -108,10 +108,10 @@ public class HomeAni7Activity extends BaseActivity implements ComicListView, Vie
 
     @Override
     public void initView(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvNormal);
-        headerLayout = (RelativeLayout) view.findViewById(R.id.rlHeader);
-        backButton = (ImageView) view.findViewById(R.id.btnBack);
-        titleTypeView = (TextView) view.findViewById(R.id.tvTitleTypeComic);
+        recyclerView = view.findViewById(R.id.rvNormal);
+        headerLayout = view.findViewById(R.id.rlHeader);
+        backButton = view.findViewById(R.id.btnBack);
+        titleTypeView = view.findViewById(R.id.tvTitleTypeComic);
         // Three columns. setupListeners casts this to GridLayoutManager, so it must stay a
         // GridLayoutManager.
         layoutManager = new GridLayoutManager(this, 3);
@@ -135,12 +135,12 @@ public class HomeAni7Activity extends BaseActivity implements ComicListView, Vie
                             snackbar.dismiss();
                         }
                     });
-                    TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.GREEN);
                     snackbar.show();
                 }else{
                     Snackbar snackbar = Snackbar.make(backButton, activity.getResources().getString(R.string.download_finish_chapter) + extras.getString("ChapName"), Snackbar.LENGTH_LONG);
-                    TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.GREEN);
                     snackbar.show();
                 }

@@ -113,16 +113,16 @@ public class HomeSearchAni7Fragment extends BaseFragment implements ComicListVie
 
     @Override
     public void bindViews(View view) {
-        resultList = (RecyclerView) view.findViewById(R.id.rvSearch);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress);
-        resultLabel = (TextView) view.findViewById(R.id.tvShowResult);
+        resultList = view.findViewById(R.id.rvSearch);
+        progressBar = view.findViewById(R.id.progress);
+        resultLabel = view.findViewById(R.id.tvShowResult);
         layoutManager = new GridLayoutManager(getActivity(), 1);
-        adsLayout = (RelativeLayout) view.findViewById(R.id.ads_app);
-        thumbnail = (ImageView) view.findViewById(R.id.imgThumb);
-        titleView = (TextView) view.findViewById(R.id.tvTitle);
-        descView = (TextView) view.findViewById(R.id.tvDesc);
-        downloadButton = (Button) view.findViewById(R.id.btnDownloadNow);
-        searchView = (SearchView) view.findViewById(R.id.search_view);
+        adsLayout = view.findViewById(R.id.ads_app);
+        thumbnail = view.findViewById(R.id.imgThumb);
+        titleView = view.findViewById(R.id.tvTitle);
+        descView = view.findViewById(R.id.tvDesc);
+        downloadButton = view.findViewById(R.id.btnDownloadNow);
+        searchView = view.findViewById(R.id.search_view);
     }
 
     @Override
