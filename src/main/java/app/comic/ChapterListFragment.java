@@ -183,8 +183,7 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
             case R.id.btnPriviousEp: {
                 ComicNomalDetailChap comicNomalDetailChap = new ComicNomalDetailChap();
                 comicNomalDetailChap.comicChapName = "";
-                String url1 = getPreviousChapterUrl(currentChapterUrl);
-                comicNomalDetailChap.comicUrlChap = url1;
+                comicNomalDetailChap.comicUrlChap = getPreviousChapterUrl(currentChapterUrl);
                 if (comicDetail.comicUrlContent.contains("manganelo")
                         || comicDetail.comicUrlContent.contains("manganato")
                         || comicDetail.comicUrlContent.contains("mangakatana")) {
@@ -197,8 +196,7 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
             case R.id.btnNextEp: {
                 ComicNomalDetailChap comicNomalDetailChap = new ComicNomalDetailChap();
                 comicNomalDetailChap.comicChapName = "";
-                String url = getNextChapterUrl(currentChapterUrl);
-                comicNomalDetailChap.comicUrlChap = url;
+                comicNomalDetailChap.comicUrlChap = getNextChapterUrl(currentChapterUrl);
                 if (comicDetail.comicUrlContent.contains("manganelo")
                         || comicDetail.comicUrlContent.contains("manganato")
                         || comicDetail.comicUrlContent.contains("mangakatana")) {

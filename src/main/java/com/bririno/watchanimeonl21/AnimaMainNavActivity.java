@@ -43,7 +43,6 @@ import com.bririno.watchanimeonl21.B_home_Ani7.sub_fragment_3.HomeSearchAni7Frag
 import com.bririno.watchanimeonl21.D_bookmark_Ani7.BookMarkAni7Fragment;
 import com.bririno.watchanimeonl21.E_download_Ani7.DownloadAni7Fragment;
 import com.bririno.watchanimeonl21.F_more_Ani7.TypeAni7Fragment;
-import com.bririno.watchanimeonl21.K_Apps_Ani7.AppsAni7Fragment;
 import com.bririno.watchanimeonl21.common_Ani7.threadpool_anima.ThreadPoolMangaReceiver;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
@@ -500,8 +499,6 @@ public class AnimaMainNavActivity extends AppCompatActivity implements Navigatio
         AppHelper.getInstance().setViewEnabled(quickMenuGroup,true);
         AppHelper.getInstance().setActivityFlag(this,true);
         int id = item.getItemId();
-
-        AppsAni7Fragment fragment=new AppsAni7Fragment();
 
         // Each choice creates a fresh fragment and updates the field onRefresh uses. Home is the
         // only item that goes through replaceFragment; the others use addFragment.

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -709,14 +708,11 @@ public class HomeAni7Fragment extends BaseFragment implements ComicListView {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage(getActivity().getResources().getString(R.string.load_data));
 
-        FrameLayout frameLayout = inflatedView.findViewById(R.id.frameLayout);
         dataLoader = new ComicListPresenterImpl(getContext(), this);
         layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView = inflatedView.findViewById(R.id.rvCompleted);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
-
-        FrameLayout frameLayout1 = inflatedView.findViewById(R.id.frameLayout);
 
         //Khi vuot den cuoi se load them
         scrollListener = new EndlessScrollListener((GridLayoutManager) layoutManager);

@@ -775,7 +775,6 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
         viewStyleText= findViewById(R.id.tvViewStyle);
         containerLayout= findViewById(R.id.rlContainer);
         headerLayout= findViewById(R.id.rlHeader);
-        RelativeLayout bottomLayout= findViewById(R.id.rlBottom);
         reloadIcon= findViewById(R.id.imgReload);
         reloadIcon.setOnClickListener(this);
         musicIcon= findViewById(R.id.imgMusic);

@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -278,8 +277,6 @@ public class SflashScreenAni7Activity extends AppCompatActivity {
         }
 
         AppConstants.packageName = "com.bririno.watchanimeonl21";
-
-        ProgressBar progressBar = findViewById(R.id.progress);
 
         startAnimations();
 
