@@ -7,7 +7,7 @@ public class AppException extends Exception {
     public AppException() {
     }
 
-    public AppException(ErrorInfo ce) {
+    public AppException(ErrorInfo info) {
     }
 
     public AppException(Throwable cause) {

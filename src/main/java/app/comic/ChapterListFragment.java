@@ -37,7 +37,7 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
     Button pageButton3;
     Button pageButton4;
     Button pageButton5;
-    private LinearLayout adLayout;
+    private LinearLayout pageButtonsLayout;
     private LinearLayout quickMenuLayout;
     Button readContinueButton;
     Button previousEpButton;
@@ -79,7 +79,7 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
         pageButton3 = rootView.findViewById(R.id.btn3);
         pageButton4 = rootView.findViewById(R.id.btn4);
         pageButton5 = rootView.findViewById(R.id.btn5);
-        adLayout = rootView.findViewById(R.id.llTemple);
+        pageButtonsLayout = rootView.findViewById(R.id.llTemple);
         readContinueButton = rootView.findViewById(R.id.btnReadContinue);
         previousEpButton = rootView.findViewById(R.id.btnPriviousEp);
         nextEpButton = rootView.findViewById(R.id.btnNextEp);
@@ -95,7 +95,7 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
         readContinueButton.setOnClickListener(this);
         previousEpButton.setOnClickListener(this);
         nextEpButton.setOnClickListener(this);
-        adLayout.setOnClickListener(new View.OnClickListener() {
+        pageButtonsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 System.out.println("hung");
@@ -240,12 +240,12 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
         };
         // Gson returns null for an empty string, which is the default when nothing was stored yet,
         // hence the fallback map.
-        LinkedHashTreeMap<String, String> listDetailChap = new Gson().fromJson(json, tokenChapDetail.getType());
-        if (listDetailChap == null) {
-            listDetailChap = new LinkedHashTreeMap<String, String>();
+        LinkedHashTreeMap<String, String> continueUrls = new Gson().fromJson(json, tokenChapDetail.getType());
+        if (continueUrls == null) {
+            continueUrls = new LinkedHashTreeMap<String, String>();
         }
 
-        String continueUrl = listDetailChap.get(comicDetail.comicUrlContent);
+        String continueUrl = continueUrls.get(comicDetail.comicUrlContent);
         if (continueUrl != null && continueUrl.length() > 0) {
             return continueUrl;
         }
@@ -337,7 +337,7 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
         // instead (nextInt(4) gives 0..3, producing 1, 2, 4 or 3 entries), each pointing at the
         // comic's own URL, and the page buttons are left untouched.
         if (AppHelper.getInstance().getBoolean(getActivity(), "KEY_CHECK_FIREBASE", false)) {
-            adLayout.setVisibility(View.GONE);
+            pageButtonsLayout.setVisibility(View.GONE);
             List<ComicNomalDetailChap> listRan = new ArrayList<>();
             Random r = new Random();
             int s = r.nextInt(4);
@@ -528,11 +528,11 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Despite the parameter name, callers pass comicUrlContent as the key, which is the key
-     * getContinueUrl looks up. The whole map is read, updated and written back, one entry per
-     * comic. Nothing is written while the flag is set.
+     * Callers pass comicUrlContent as comicUrl, which is the key getContinueUrl looks up. The
+     * whole map is read, updated and written back, one entry per comic. Nothing is written while
+     * the flag is set.
      */
-    public void saveContinueUrl(String chapName, String url) {
+    public void saveContinueUrl(String comicUrl, String url) {
         if (!AppHelper.getInstance().getBoolean(getActivity(), "KEY_CHECK_FIREBASE", false)) {
             String json = "";
             if (comicDetail.comicUrlContent.contains("manganelo") || comicDetail.comicUrlContent.contains("manganato")
@@ -546,12 +546,12 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
             TypeToken<LinkedHashTreeMap<String, String>> tokenChapDetail = new TypeToken<LinkedHashTreeMap<String, String>>() {
             };
 
-            LinkedHashTreeMap<String, String> listDetailChap = new Gson().fromJson(json, tokenChapDetail.getType());
-            if (listDetailChap == null) {
-                listDetailChap = new LinkedHashTreeMap<String, String>();
+            LinkedHashTreeMap<String, String> continueUrls = new Gson().fromJson(json, tokenChapDetail.getType());
+            if (continueUrls == null) {
+                continueUrls = new LinkedHashTreeMap<String, String>();
             }
-            listDetailChap.put(chapName, url);
-            String strList = new Gson().toJson(listDetailChap, tokenChapDetail.getType());
+            continueUrls.put(comicUrl, url);
+            String strList = new Gson().toJson(continueUrls, tokenChapDetail.getType());
             if (comicDetail.comicUrlContent.contains("manganelo") || comicDetail.comicUrlContent.contains("manganato")
                     || comicDetail.comicUrlContent.contains("mangakatana")) {
                 AppHelper.getInstance().putString("READ_CONTINUE", strList, AppConstants.mangaPrefName);
@@ -585,8 +585,8 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
     /**
      * Shows only as many page buttons as there are pages, counting from btn5 upward, since
      * btn5..btn2 carry 1..4 in the page-start layout. Example: size 3 leaves btn3..btn5, showing
-     * 3, 2, 1. Size 0 also hides adLayout, which holds the page buttons; size 1 never occurs (see
-     * onChaptersLoaded).
+     * 3, 2, 1. Size 0 also hides pageButtonsLayout, which holds the page buttons; size 1 never
+     * occurs (see onChaptersLoaded).
      */
     public void updatePageButtons() {
         int size = Integer.parseInt(pageSizeText);
@@ -596,21 +596,21 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
             pageButton3.setVisibility(View.GONE);
             pageButton4.setVisibility(View.GONE);
             pageButton5.setVisibility(View.GONE);
-            adLayout.setVisibility(View.GONE);
+            pageButtonsLayout.setVisibility(View.GONE);
         } else if (size == 2) {
-            adLayout.setVisibility(View.VISIBLE);
+            pageButtonsLayout.setVisibility(View.VISIBLE);
             pageButton1.setVisibility(View.GONE);
             pageButton2.setVisibility(View.GONE);
             pageButton3.setVisibility(View.GONE);
         } else if (size == 3) {
-            adLayout.setVisibility(View.VISIBLE);
+            pageButtonsLayout.setVisibility(View.VISIBLE);
             pageButton1.setVisibility(View.GONE);
             pageButton2.setVisibility(View.GONE);
         } else if (size == 4) {
-            adLayout.setVisibility(View.VISIBLE);
+            pageButtonsLayout.setVisibility(View.VISIBLE);
             pageButton1.setVisibility(View.GONE);
         } else {
-            adLayout.setVisibility(View.VISIBLE);
+            pageButtonsLayout.setVisibility(View.VISIBLE);
             // With five or more pages, btn1 and btn2 are hidden only when btn3 already shows the
             // last page.
             if (pageButton3.getText().toString().equals(pageSizeText)) {

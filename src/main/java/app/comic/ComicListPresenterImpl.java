@@ -356,11 +356,11 @@ public class ComicListPresenterImpl extends ComicListPresenter {
         try (Response response = client.newCall(request).execute()) {
             // A non-success status goes to the catch below, so no items are added.
             if (!response.isSuccessful())  throw new IOException("Unexpected code " + response);
-            String jsonHtml = "<div>"+ response.body().string() + "</div>";
+            String html = "<div>"+ response.body().string() + "</div>";
 
 
 
-            Document doc = Jsoup.parse(jsonHtml);
+            Document doc = Jsoup.parse(html);
             Elements myList = doc.getElementsByClass("item");
             for (Element bookItem : myList) {
                 // Jsoup.parse(String) is given no base url here, so abs: attributes resolve only
@@ -736,8 +736,8 @@ public class ComicListPresenterImpl extends ComicListPresenter {
             String href = "";
             try {
 
-                Element imgEl = div.select("a[href]").get(0);
-                href = imgEl.attr("abs:href");
+                Element link = div.select("a[href]").get(0);
+                href = link.attr("abs:href");
             } catch (Exception e){
                 // a missing link leaves the url empty
             }

@@ -7,7 +7,7 @@ public class ConnectionException extends AppException {
     /**
      * Passes the error info on to AppException.
      */
-    public ConnectionException(ErrorInfo ce) {
-        super(ce);
+    public ConnectionException(ErrorInfo info) {
+        super(info);
     }
 }

@@ -79,22 +79,22 @@ public class GenreLoader implements Loader {
     private void loadGenres(Map<String, Object> data) {
         // Default page, used only when neither the anime branch nor the manganato branch below
         // matches.
-        String domainYuSource = "https://mangakatana.com/genres";
+        String genresUrl = "https://mangakatana.com/genres";
 
         if (AppConstants.currentType.equals(AppConstants.typeAnimeValue)) {
             if (AppConstants.currentSourceAnime.equals(AppConstants.sourceADefault)) {
-                domainYuSource = "https://www26.gogoanimes.tv";
+                genresUrl = "https://www26.gogoanimes.tv";
             } else {
-                domainYuSource = "https://gogo-stream.com/";
+                genresUrl = "https://gogo-stream.com/";
             }
         } else if (AppConstants.currentSourceManga.equals(AppConstants.sourceBDefault)) {
-            domainYuSource = "https://manganato.com";
+            genresUrl = "https://manganato.com";
         }
 
         List<GenreItem> comicTypeList = new ArrayList<>();
 
         try {
-            Document doc = Jsoup.connect(domainYuSource).get();
+            Document doc = Jsoup.connect(genresUrl).get();
 
             // This choice must follow the same conditions as the URL choice above. Each parser
             // expects the markup of the page fetched for its branch.
@@ -123,8 +123,8 @@ public class GenreLoader implements Loader {
     private void parseCategoryPanel(Document doc, List<GenreItem> comicTypeList) {
         // A link that fails is skipped by the inner catch, and the remaining links are still
         // added.
-        Elements allit = doc.body().getElementsByClass("panel-category").first().select("a[href]");
-        for (Element ele : allit) {
+        Elements links = doc.body().getElementsByClass("panel-category").first().select("a[href]");
+        for (Element ele : links) {
             try {
                 String urlMenuType = ele.attr("abs:href");
                 String nameMenuType = ele.text();
@@ -143,8 +143,8 @@ public class GenreLoader implements Loader {
     }
 
     private void parseGenreSide(Document doc, List<GenreItem> comicTypeList) {
-        Elements allit = doc.body().getElementById("genre_side").select("a[href]");
-        for (Element ele : allit) {
+        Elements links = doc.body().getElementById("genre_side").select("a[href]");
+        for (Element ele : links) {
             try {
                 String urlMenuType = ele.attr("abs:href");
                 String nameMenuType = ele.text();
@@ -180,8 +180,8 @@ public class GenreLoader implements Loader {
         item.url = ele.attr("href");
         comicTypeList.add(item);
 
-        Elements allit = doc.body().getElementsByClass("menu_series genre right").first().select("a[href]");
-        for (Element genre : allit) {
+        Elements links = doc.body().getElementsByClass("menu_series genre right").first().select("a[href]");
+        for (Element genre : links) {
             try {
                 String urlMenuType = genre.attr("abs:href");
                 // A link that lacks the expected host name and is not absolute gets
@@ -205,8 +205,8 @@ public class GenreLoader implements Loader {
     }
 
     private void parseHeaderMenu(Document doc, List<GenreItem> comicTypeList) {
-        Elements allit = doc.body().getElementById("menu-header-menu").select("a[href]");
-        for (Element ele : allit) {
+        Elements links = doc.body().getElementById("menu-header-menu").select("a[href]");
+        for (Element ele : links) {
             try {
                 String urlMenuType = ele.attr("abs:href");
                 String nameMenuType = ele.text();

@@ -9,8 +9,8 @@ class ImageViewAction extends ImageAction<ImageView> {
 
     ImageCallback completionListener;
 
-    ImageViewAction(ImageLoader pcasso, ImageView imageView, ImageRequest request, int memoryPolicy, int networkPolicy, int errorResId, Drawable errorDrawable, String key, Object tag, ImageCallback callback, boolean noFade) {
-        super(pcasso, imageView, request, memoryPolicy, networkPolicy, errorResId, errorDrawable, key, tag, noFade);
+    ImageViewAction(ImageLoader loader, ImageView imageView, ImageRequest request, int memoryPolicy, int networkPolicy, int errorResId, Drawable errorDrawable, String key, Object tag, ImageCallback callback, boolean noFade) {
+        super(loader, imageView, request, memoryPolicy, networkPolicy, errorResId, errorDrawable, key, tag, noFade);
         this.completionListener = callback;
     }
 

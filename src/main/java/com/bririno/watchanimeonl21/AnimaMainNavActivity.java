@@ -183,8 +183,8 @@ public class AnimaMainNavActivity extends AppCompatActivity implements Navigatio
         // applied after show().
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(dialog.getWindow().getAttributes());
-        layoutParams.width = ((Toolbar.LayoutParams.MATCH_PARENT));
-        layoutParams.height = ((Toolbar.LayoutParams.WRAP_CONTENT));
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.show();
         dialog.getWindow().setAttributes(layoutParams);
     }

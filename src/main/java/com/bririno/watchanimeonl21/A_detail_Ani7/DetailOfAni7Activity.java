@@ -126,9 +126,9 @@ public class DetailOfAni7Activity extends BaseActivity implements View.OnClickLi
             }
 
             // Source A is the fragment shown right after loading.
-            ComicSourceAFragment comicListFragment = new ComicSourceAFragment();
-            comicListFragment.comicDetail = comicDetail;
-            AppHelper.getInstance().replaceFragment(getSupportFragmentManager(), comicListFragment, R.id.frameLayout);
+            ComicSourceAFragment sourceAFragment = new ComicSourceAFragment();
+            sourceAFragment.comicDetail = comicDetail;
+            AppHelper.getInstance().replaceFragment(getSupportFragmentManager(), sourceAFragment, R.id.frameLayout);
         }
 
     }

@@ -779,44 +779,44 @@ public class HomeAni7Fragment extends BaseFragment implements ComicListView {
     }
 
     @Override
-    public void onTopComics(List<Comic> tvShowList) {
+    public void onTopComics(List<Comic> topComics) {
 
     }
 
     @Override
-    public void onNewComics(List<Comic> completeList) {
+    public void onNewComics(List<Comic> newComics) {
 
     }
 
     @Override
-    public void onComicsLoaded(List<Comic> tvShowList) {
+    public void onComicsLoaded(List<Comic> comics) {
 
     }
 
     @Override
-    public void onSearchResults(List<Comic> animeList) {
+    public void onSearchResults(List<Comic> searchResults) {
 
     }
 
     @Override
-    public void onHotComics(List<Comic> comicNatoList) {
+    public void onHotComics(List<Comic> hotComics) {
         progressDialog.dismiss();
         if (AppHelper.getInstance().getBoolean(getActivity(), "KEY_CHECK_FIREBASE", false)) {
             if (AppConstants.currentSourceAnime.equals(AppConstants.sourceADefault)) {
-                populateSecondSet(comicNatoList);
+                populateSecondSet(hotComics);
             } else {
-                populateFirstSet(comicNatoList);
+                populateFirstSet(hotComics);
             }
         }
         if (refreshing || page <= 1) {
 
-            adapter = new ComicGridAdapter(comicNatoList, getActivity());
+            adapter = new ComicGridAdapter(hotComics, getActivity());
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(layoutManager);
             refreshing = false;
         } else {
             adapter.removeLoadingItem();
-            adapter.addComics(comicNatoList);
+            adapter.addComics(hotComics);
             adapter.notifyDataSetChanged();
             scrollListener.setLoaded();
         }

@@ -120,20 +120,20 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
 
     private void updateChapButtons()
     {
-        int cd= 0;
-        int cl= comicDetail.comicChaps.size();
+        int index= 0;
+        int count= comicDetail.comicChaps.size();
 
         for(ComicNomalDetailChap chap: comicDetail.comicChaps)
         {
             // A match at index 0 hides "next", because that control moves toward lower indexes and
             // none is left. A match at the last index hides "previous".
-            if(chap.comicUrlChap.equals(currentChap.comicUrlChap) && cd == 0)
+            if(chap.comicUrlChap.equals(currentChap.comicUrlChap) && index == 0)
             {
                 nextChapLayout.setVisibility(View.GONE);
                 previousChapLayout.setVisibility(View.VISIBLE);
                 break;
             }
-            else if(chap.comicUrlChap.equals(currentChap.comicUrlChap) && cd == (cl - 1))
+            else if(chap.comicUrlChap.equals(currentChap.comicUrlChap) && index == (count - 1))
             {
                 previousChapLayout.setVisibility(View.GONE);
                 nextChapLayout.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
                 nextChapLayout.setVisibility(View.VISIBLE);
             }
 
-            cd++;
+            index++;
         }
 
     }
@@ -938,17 +938,17 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
      */
     public String getPreviousChapUrl()
     {
-        int cdi= this.comicDetail.comicChaps.size();
+        int count= this.comicDetail.comicChaps.size();
 
-        for (int i = 0; i < cdi; i++) {
+        for (int i = 0; i < count; i++) {
             if(currentChap.comicUrlChap.equals(comicDetail.comicChaps.get(i).comicUrlChap))
             {
-                int m= i - 1;
-                if(m >= 0)
+                int neighbour= i - 1;
+                if(neighbour >= 0)
                 {
-                    currentChap.comicUrlChap= comicDetail.comicChaps.get(m).comicUrlChap;
-                    currentChap.comicChapName= comicDetail.comicChaps.get(m).comicChapName;
-                    return comicDetail.comicChaps.get(m).comicUrlChap;
+                    currentChap.comicUrlChap= comicDetail.comicChaps.get(neighbour).comicUrlChap;
+                    currentChap.comicChapName= comicDetail.comicChaps.get(neighbour).comicChapName;
+                    return comicDetail.comicChaps.get(neighbour).comicUrlChap;
                 }
             }
         }
@@ -962,17 +962,17 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
      */
     public String getNextChapUrl()
     {
-        int cdi= this.comicDetail.comicChaps.size();
+        int count= this.comicDetail.comicChaps.size();
 
-        for (int i = 0; i < cdi; i++) {
+        for (int i = 0; i < count; i++) {
             if(currentChap.comicUrlChap.equals(comicDetail.comicChaps.get(i).comicUrlChap))
             {
-                int m= i + 1;
-                if(m < cdi)
+                int neighbour= i + 1;
+                if(neighbour < count)
                 {
-                    currentChap.comicUrlChap= comicDetail.comicChaps.get(m).comicUrlChap;
-                    currentChap.comicChapName= comicDetail.comicChaps.get(m).comicChapName;
-                    return comicDetail.comicChaps.get(m).comicUrlChap;
+                    currentChap.comicUrlChap= comicDetail.comicChaps.get(neighbour).comicUrlChap;
+                    currentChap.comicChapName= comicDetail.comicChaps.get(neighbour).comicChapName;
+                    return comicDetail.comicChaps.get(neighbour).comicUrlChap;
                 }
             }
         }

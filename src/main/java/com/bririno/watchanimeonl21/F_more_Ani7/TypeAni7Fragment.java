@@ -62,10 +62,10 @@ public class TypeAni7Fragment extends BaseFragment implements GenreListener , Vi
     public void onGenresLoaded(final List<GenreItem> genres) {
         loadingDialog.dismiss();
         // result for selected type
-        List<GenreItem> noAdultList = new ArrayList<>(genres);
+        List<GenreItem> allGenres = new ArrayList<>(genres);
         // remove adult category
         genres.clear();
-        for (GenreItem item : noAdultList) {
+        for (GenreItem item : allGenres) {
             if(item.name.contains("18") || item.name.contains("16") || item.name.toLowerCase().contains("adult") || item.name.toLowerCase().contains("sex")){
                 continue;
             }

@@ -256,9 +256,9 @@ public class SflashScreenAni7Activity extends AppCompatActivity {
     private void startAnimations() {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.alpha);
         animation.reset();
-        ConstraintLayout relativeLayout = findViewById(R.id.llRoot);
-        relativeLayout.clearAnimation();
-        relativeLayout.startAnimation(animation);
+        ConstraintLayout rootLayout = findViewById(R.id.llRoot);
+        rootLayout.clearAnimation();
+        rootLayout.startAnimation(animation);
 
         animation = AnimationUtils.loadAnimation(this, R.anim.translate);
         animation.reset();
