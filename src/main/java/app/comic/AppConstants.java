@@ -31,8 +31,6 @@ public class AppConstants {
     public static String COMIC_PREF = "COMIC_PREF";
     public static String mangaPrefName = "MANGA_READ_PREF";
     public static String animePrefName = "ANIME_READ_PREF";
-    public static String preferenceStore = mangaPrefName;
-    public static String DEFAULT_THU_HUT = animePrefName;
 
     // Intent extras.
     public static String EXTRA_COMIC = "EXTRA_COMIC";

@@ -986,7 +986,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
      */
     public void saveReadProgress(String urlComic, String urlChap)
     {
-        String jsonOriginal= AppHelper.getInstance().getString("READ_CONTINUE", "", AppConstants.preferenceStore);
+        String jsonOriginal= AppHelper.getInstance().getString("READ_CONTINUE", "", AppConstants.mangaPrefName);
         TypeToken<LinkedHashTreeMap<String, String>> tokenMap= new TypeToken<LinkedHashTreeMap<String, String>>() {};
         LinkedHashTreeMap<String, String> linkedHashTreeMap= new Gson().fromJson(jsonOriginal, tokenMap.getType());
 
@@ -999,6 +999,6 @@ public class ContentComicImageActivity extends AppCompatActivity implements Chap
         linkedHashTreeMap.put(urlComic, urlChap);
 
         String json= new Gson().toJson(linkedHashTreeMap, tokenMap.getType());
-        AppHelper.getInstance().putString("READ_CONTINUE", json, AppConstants.preferenceStore);
+        AppHelper.getInstance().putString("READ_CONTINUE", json, AppConstants.mangaPrefName);
     }
 }

@@ -56,7 +56,7 @@ public class SflashScreenAni7Activity extends AppCompatActivity {
                     if (response.getString("check_firebase").equals("false")) {
                         applyConfig(activity, response);
                     } else {
-                        String jsonThuHutList = AppHelper.getInstance().getString("READ_CONTINUE", "", AppConstants.DEFAULT_THU_HUT);
+                        String jsonThuHutList = AppHelper.getInstance().getString("READ_CONTINUE", "", AppConstants.animePrefName);
                         TypeToken<LinkedHashTreeMap<String, String>> token = new TypeToken<LinkedHashTreeMap<String, String>>() {
                         };
                         LinkedHashTreeMap<String, String> treeMap = new Gson().fromJson(jsonThuHutList, token.getType());
@@ -76,7 +76,7 @@ public class SflashScreenAni7Activity extends AppCompatActivity {
         }, new ResponseCallbacks.ErrorListener() {
             @Override
             public void onErrorResponse(AppException error) {
-                String jsonThuHutList = AppHelper.getInstance().getString("READ_CONTINUE", "", AppConstants.DEFAULT_THU_HUT);
+                String jsonThuHutList = AppHelper.getInstance().getString("READ_CONTINUE", "", AppConstants.animePrefName);
                 TypeToken<LinkedHashTreeMap<String, String>> token = new TypeToken<LinkedHashTreeMap<String, String>>() {};
                 LinkedHashTreeMap<String, String> treeMap = new Gson().fromJson(jsonThuHutList, token.getType());
                 if (treeMap != null && treeMap.size() > 3) {
