@@ -340,9 +340,10 @@ public class MainScreenTest {
         list.layout(0, 0, 1000, 5 * row - list.getDividerHeight());
         assertEquals(5, list.getChildCount());
         AppRunner.waitUntil(() -> ((ImageView) list.getChildAt(4).findViewById(R.id.imgNo)).getDrawable() != null);
+        int[] badges = {R.drawable.ic_no_1, R.drawable.ic_no_2, R.drawable.ic_no_3, R.drawable.ic_no_4, R.drawable.ic_no_5};
         for (int i = 0; i < 5; i++) {
             ImageView badge = list.getChildAt(i).findViewById(R.id.imgNo);
-            assertEquals(new int[] {R.drawable.ic_no_1, R.drawable.ic_no_2, R.drawable.ic_no_3, R.drawable.ic_no_4, R.drawable.ic_no_5}[i], shadowOf(((android.graphics.drawable.BitmapDrawable) badge.getDrawable()).getBitmap()).getCreatedFromResId());
+            assertEquals(badges[i], shadowOf(((android.graphics.drawable.BitmapDrawable) badge.getDrawable()).getBitmap()).getCreatedFromResId());
             assertEquals("App " + (i + 1), ((TextView) list.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString());
         }
         List<View> rows = Arrays.asList(list.getChildAt(0), list.getChildAt(1), list.getChildAt(2), list.getChildAt(3), list.getChildAt(4));
